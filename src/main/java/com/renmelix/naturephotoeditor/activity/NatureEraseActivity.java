@@ -1,0 +1,558 @@
+package com.renmelix.naturephotoeditor.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.renmelix.naturephotoeditor.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+import unnamed.BaseActivity;
+import unnamed.EraseView;
+import unnamed.EraseViewSetup;
+import unnamed.LoadingDialog;
+import unnamed.ZoomTouchListener;
+import unnamed.dp;
+import unnamed.ep;
+import unnamed.qq;
+import unnamed.rq;
+import unnamed.yf;
+
+/**
+ * Screen for erasing, restoring and zooming a loaded photo. It then crops the photo to its
+ * non-transparent content and hands it to NatureEdit or back to the caller.
+ */
+public class NatureEraseActivity extends BaseActivity implements View.OnClickListener {
+    public LinearLayout natEraserLayout;
+    public LinearLayout undoLayout;
+    public LinearLayout autoEraseLayout;
+    /**
+     * Static, so the last loaded or cropped image outlives this activity instance.
+     */
+    public static Bitmap currentBitmap = null;
+    public LinearLayout mainLayout;
+    public boolean fromEdit;
+    public RelativeLayout backgroundLayout;
+    public RelativeLayout erasePhotoLayout;
+    public LinearLayout widthLayout;
+    public LinearLayout thresholdLayout;
+    public LinearLayout backgroundOptionsLayout;
+    public LinearLayout eraseBackgroundLayout;
+    public LinearLayout restoreLayout;
+    public LinearLayout redoLayout;
+    public LinearLayout zoomLayout;
+
+    public ImageView undoIcon;
+    public ImageView redoIcon;
+    public ImageView natEraserIcon;
+    public ImageView autoEraseIcon;
+    public ImageView restoreIcon;
+    public ImageView eraseBgIcon;
+    public ImageView zoomIcon;
+
+    public TextView eraserText;
+    public TextView autoEraserText;
+    public TextView restoreText;
+    public TextView backgroundText;
+    public TextView zoomText;
+
+    public ImageView backIcon;
+    public ImageView nextIcon;
+    public ImageView transBgIcon;
+    public ImageView whiteBgIcon;
+    public ImageView blackBgIcon;
+
+    public SeekBar offsetSeekBar;
+    public SeekBar sizeSeekBar;
+    public SeekBar thresholdSeekBar;
+    public EraseView eraseView;
+    public EraseView overlayView;
+
+    public Handler handler;
+
+    public FrameLayout adContainer;
+    public AdView adView;
+
+    private static final int REQUEST_CODE = 1025;
+
+    /**
+     * Opens this screen for a result, with the request code chosen by the caller.
+     */
+    public static void start2(final Activity from, final int reqCode) {
+        Intent cameraIntent = new Intent(from, NatureEraseActivity.class);
+        from.startActivityForResult(cameraIntent, reqCode);
+    }
+
+    public final void loadImage() {
+        Log.d("NPE_CHECK", "loadImage");
+        Bitmap bitmap = null;
+
+        ContextWrapper cw = new ContextWrapper(this);
+        // The image is read from profile.jpg in the app-private temp_image directory. A missing
+        // file or a failed decode leaves bitmap null.
+        File directory = cw.getDir("temp_image", MODE_PRIVATE);
+        File mypath=new File(directory,"profile.jpg");
+
+        FileInputStream fos = null;
+        try {
+            fos = new FileInputStream(mypath);
+            bitmap = BitmapFactory.decodeStream(fos);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        this.currentBitmap = bitmap;
+        Log.d("NPE_CHECK", "bitmap loaded");
+
+        // finish() does not return, so onCreate keeps running after this and binds the views even
+        // when no bitmap was loaded.
+        if (currentBitmap == null) {
+            Log.d("NPE_CHECK", "bitmap is NULL. is Null");
+            finish();
+        }
+    }
+
+    /**
+     * Sets every tool highlight back to white before one tool sets its own to yellow. eraseBgIcon
+     * is not tinted here.
+     */
+    public void resetColors()
+    {
+        eraserText.setTextColor(getResources().getColor(R.color.white));
+        autoEraserText.setTextColor(getResources().getColor(R.color.white));
+        restoreText.setTextColor(getResources().getColor(R.color.white));
+        backgroundText.setTextColor(getResources().getColor(R.color.white));
+        zoomText.setTextColor(getResources().getColor(R.color.white));
+
+        natEraserIcon.setColorFilter(getResources().getColor(R.color.white));
+        autoEraseIcon.setColorFilter(getResources().getColor(R.color.white));
+        restoreIcon.setColorFilter(getResources().getColor(R.color.white));
+        zoomIcon.setColorFilter(getResources().getColor(R.color.white));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only an OK from the editor opened by Next closes this screen and passes RESULT_OK up. A
+        // cancel there returns the user here to keep erasing.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_CODE) {
+                setResult(RESULT_OK);
+                finish();
+            }
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Closes without setResult, so the caller receives RESULT_CANCELED.
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId())
+        {
+            case R.id.llEraseAutomatic:
+                resetColors();
+                autoEraserText.setTextColor(getResources().getColor(R.color.yellow));
+                autoEraseIcon.setColorFilter(getResources().getColor(R.color.yellow));
+                widthLayout.setVisibility(View.GONE);
+                thresholdLayout.setVisibility(View.VISIBLE);
+                backgroundOptionsLayout.setVisibility(View.GONE);
+                overlayView.setVisibility(View.GONE);
+                int offset = eraseView.getOffset();
+                // The offset is shifted by 300 to fit the seek bar's range: offset -300 shows as 0
+                // and offset 0 as 300. Restore and the eraser use the same shift.
+                thresholdSeekBar.setProgress(offset + 300);
+                eraseView.setTouchEnabled(true);
+                erasePhotoLayout.setOnTouchListener(null);
+                eraseView.setMODE(2);
+                eraseView.invalidate();
+                break;
+            case R.id.llEraseBackground:
+                resetColors();
+                backgroundText.setTextColor(getResources().getColor(R.color.yellow));
+                backgroundOptionsLayout.setVisibility(View.VISIBLE);
+                thresholdLayout.setVisibility(View.GONE);
+                widthLayout.setVisibility(View.GONE);
+                break;
+            case R.id.llUndo:
+            case R.id.ivUndo:
+                resetColors();
+                final ProgressDialog undoProgress = ProgressDialog.show(this,"",getString(R.string.undoing)+"...",true);
+                undoProgress.setCancelable(false);
+                // The worker thread only posts the undo to the UI thread. It then keeps the dialog
+                // up for at least 500 ms before dismissing it.
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    // The view is reset to originalBitmap before applyHistory runs
+                                    // at the lowered index. currentIndex -1 means no steps are
+                                    // left, so undo is disabled once it drops below 0.
+                                    eraseView.setImageBitmap(eraseView.originalBitmap);
+                                    Log.i("testings", "Performing UNDO Curindx " + eraseView.currentIndex + "  " + eraseView.history.size());
+                                    if (eraseView.currentIndex >= 0) {
+                                        eraseView.currentIndex--;
+                                        eraseView.applyHistory();
+                                        Log.i("testings", " Curindx " + eraseView.currentIndex + "  " + eraseView.history.size());
+                                        if (eraseView.currentIndex < 0 && eraseView.undoRedoListener != null) {
+                                            eraseView.undoRedoListener.setUndoEnabled(false);
+                                        }
+                                        if (eraseView.undoRedoListener != null) {
+                                            eraseView.undoRedoListener.setRedoEnabled(true);
+                                        }
+                                    }
+                                }
+                            });
+
+                            Thread.sleep(500);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        undoProgress.dismiss();
+                    }
+                }).start();
+                break;
+            case R.id.llRedo:
+            case R.id.ivRedo:
+                resetColors();
+                final ProgressDialog redoProgress = ProgressDialog.show(this,"",getString(R.string.redoing)+"...",true);
+                redoProgress.setCancelable(false);
+                new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Log.i("testings", (eraseView.currentIndex + 1 >= eraseView.history.size()) + " Curindx " + eraseView.currentIndex + " " + eraseView.history.size());
+                                    // Redo happens only when a later entry exists. For example,
+                                    // with 3 entries and currentIndex 1, the index becomes 2 and
+                                    // redo is then disabled.
+                                    if (eraseView.currentIndex + 1 < eraseView.history.size()) {
+                                        eraseView.setImageBitmap(eraseView.originalBitmap);
+                                        eraseView.currentIndex++;
+                                        eraseView.applyHistory();
+                                        if (eraseView.currentIndex + 1 >= eraseView.history.size() && eraseView.undoRedoListener != null) {
+                                            eraseView.undoRedoListener.setRedoEnabled(false);
+                                        }
+                                        if (eraseView.undoRedoListener != null) {
+                                            eraseView.undoRedoListener.setUndoEnabled(true);
+                                        }
+                                    }
+                                }
+                            });
+
+                            Thread.sleep(500);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        redoProgress.dismiss();
+                    }
+                }).start();
+                break;
+            case R.id.llZoom:
+                resetColors();
+                zoomText.setTextColor(getResources().getColor(R.color.yellow));
+                zoomIcon.setColorFilter(getResources().getColor(R.color.yellow));
+                widthLayout.setVisibility(View.GONE);
+                thresholdLayout.setVisibility(View.GONE);
+                backgroundOptionsLayout.setVisibility(View.GONE);
+                if(overlayView!=null)
+                {
+                    overlayView.setVisibility(View.GONE);
+                }
+                // In zoom mode the parent layout takes touches through ZoomTouchListener. The
+                // drawing tools clear that listener and turn touch on eraseView back on.
+                eraseView.setTouchEnabled(false);
+                erasePhotoLayout.setOnTouchListener(new ZoomTouchListener());
+                eraseView.setMODE(0);
+                eraseView.invalidate();
+                break;
+            case R.id.ivEraseBgWhite:
+                backgroundLayout.setBackgroundResource(R.drawable.bg_white);
+                break;
+            case R.id.ivEraseBgBlack:
+                backgroundLayout.setBackgroundResource(R.drawable.bg_black);
+                break;
+            case R.id.ivEraseBgTrans:
+                backgroundLayout.setBackgroundResource(R.drawable.bg_trans);
+                break;
+            case R.id.ivBack:
+                resetColors();
+                overlayView.setVisibility(View.GONE);
+                finish();
+                break;
+            case R.id.ivNext:
+                final LoadingDialog dialog = new LoadingDialog(this);
+                dialog.show();
+                dialog.setCancelable(false);
+
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+                handler = new Handler();
+                // This runs 3000 ms later, once the loading dialog is showing. The handler is kept
+                // in a field so onDestroy can drop this callback if the screen closes first.
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        resetColors();
+                        Bitmap bitmap = eraseView.getFinalBitmap();
+                        currentBitmap = bitmap;
+                        int height = bitmap.getHeight();
+                        int width = bitmap.getWidth();
+                        // Measure the empty margins around the non-transparent pixels
+                        int left = width;
+                        int right = left;
+                        int top = height;
+                        int bottom = top;
+                        int x = 0;
+                        // One pass over the columns keeps the smallest margin on each side. left
+                        // and top count from the near edge to the first non-zero pixel. right is
+                        // width - x and bottom is height - y, so both count from the far edge.
+                        while (x < width) {
+                            int columnBottom = bottom;
+                            for (int y = 0; y < height; y++) {
+                                // Non-zero means any pixel whose packed ARGB value is not 0, so a
+                                // pixel with alpha 0 but some colour bits still counts as content.
+                                if (bitmap.getPixel(x, y) != 0) {
+                                    int fromLeft = x + 0;
+                                    if (fromLeft < left) {
+                                        left = fromLeft;
+                                    }
+                                    int fromRight = width - x;
+                                    if (fromRight < right) {
+                                        right = fromRight;
+                                    }
+                                    int fromTop = y + 0;
+                                    if (fromTop < top) {
+                                        top = fromTop;
+                                    }
+                                    int fromBottom = height - y;
+                                    if (fromBottom < columnBottom) {
+                                        columnBottom = fromBottom;
+                                    }
+                                }
+                            }
+                            x++;
+                            // bottom only ever shrinks: columnBottom starts from the smallest
+                            // value found so far and takes the minimum within this column.
+                            bottom = columnBottom;
+                        }
+                        Log.d("gfg", "left:" + left + " right:" + right + " top:" + top + " bottom:" + bottom);
+                        int cropWidth = (width - left) - right;
+                        int cropHeight = (height - top) - bottom;
+                        // If no pixel is non-zero, left and right stay at width and cropWidth
+                        // becomes -width. createBitmap then throws, and the catch keeps the
+                        // uncropped bitmap.
+                        try {
+                            bitmap = Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        currentBitmap = bitmap;
+                        // fromEdit callers get only the result code. currentBitmap already holds
+                        // the cropped image at this point.
+                        if(!fromEdit) {
+
+                            File appDir = getCacheDir();
+
+                            File file = new File(appDir, "CropImage1.jpg");
+                            try {
+                                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                // PNG keeps the alpha of erased areas. The quality argument 100
+                                // has no effect for this lossless format.
+                                currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                                byte[] imgData = bos.toByteArray();
+
+                                FileOutputStream fos = new FileOutputStream(file);
+
+                                fos.write(imgData);
+                                fos.flush();
+                                fos.close();
+
+                            } catch (Exception e) {
+                                Log.i("Photos to Collage", e.getMessage());
+                            }
+                            if(overlayView!=null)
+                            {
+                                overlayView.setVisibility(View.GONE);
+                            }
+                            dialog.dismiss();
+                            // The editor's result comes back to onActivityResult under
+                            // REQUEST_CODE.
+                            startActivityForResult(new Intent(NatureEraseActivity.this,
+                                    NatureEdit.class).setData(Uri.fromFile(file)), REQUEST_CODE);
+                        }else
+                        {
+                            overlayView.setVisibility(View.GONE);
+                            dialog.dismiss();
+                            setResult(RESULT_OK);
+                            finish();
+                        }
+                    }
+                }, 3000);
+
+                break;
+            case R.id.llRestore:
+                resetColors();
+                restoreText.setTextColor(getResources().getColor(R.color.yellow));
+                restoreIcon.setColorFilter(getResources().getColor(R.color.yellow));
+
+
+                widthLayout.setVisibility(View.VISIBLE);
+                thresholdLayout.setVisibility(View.GONE);
+                backgroundOptionsLayout.setVisibility(View.GONE);
+                overlayView.setVisibility(View.GONE);
+                int width = eraseView.getOffset();
+                offsetSeekBar.setProgress(width + 300);
+                eraseView.setTouchEnabled(true);
+                erasePhotoLayout.setOnTouchListener(null);
+                eraseView.setMODE(4);
+                eraseView.invalidate();
+                break;
+            case R.id.llNatEraser:
+                resetColors();
+                eraserText.setTextColor(getResources().getColor(R.color.yellow));
+                natEraserIcon.setColorFilter(getResources().getColor(R.color.yellow));
+                widthLayout.setVisibility(View.VISIBLE);
+                thresholdLayout.setVisibility(View.GONE);
+                backgroundOptionsLayout.setVisibility(View.GONE);
+                overlayView.setVisibility(View.GONE);
+                int newOffset = eraseView.getOffset();
+                offsetSeekBar.setProgress(newOffset + 300);
+                eraseView.setTouchEnabled(true);
+                erasePhotoLayout.setOnTouchListener(null);
+                eraseView.setMODE(1);
+                eraseView.invalidate();
+                break;
+
+        }
+    }
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.nature_erase);
+
+        yf.a(this, new rq() {
+            @Override
+            public void a(qq qq) {
+
+            }
+        });
+
+        adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
+        adView = new AdView(this);
+
+        adView.setAdUnitId(getString(R.string.admob_banner));
+
+        adContainer.addView(adView);
+        dp.a builder = new dp.a();
+
+
+        builder.a.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
+        dp adRequest = new dp(builder);
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        // The ad width is given in dp. For example, 1080 px at density 3.0 gives 360.
+        int adWidth = (int) (widthPixels / density);
+        ep adSize = ep.a(this, adWidth);
+        adView.setAdSize(adSize);
+        adView.a(adRequest);
+        loadImage();
+        // This is read after loadImage, so it is set even when loadImage has already called
+        // finish().
+        fromEdit = getIntent().getBooleanExtra("fromEdit",false);
+        mainLayout = (LinearLayout)findViewById(R.id.llMainView);
+        backgroundLayout = (RelativeLayout)findViewById(R.id.rlBackground);
+        erasePhotoLayout = (RelativeLayout)findViewById(R.id.rlNatErasePhoto);
+        widthLayout = (LinearLayout)findViewById(R.id.llWidth);
+        thresholdLayout = (LinearLayout)findViewById(R.id.llThreshold);
+        // Starts INVISIBLE, so it keeps its space until a tool switch sets it to GONE.
+        thresholdLayout.setVisibility(View.INVISIBLE);
+        backgroundOptionsLayout = (LinearLayout)findViewById(R.id.llBg);
+        natEraserLayout = (LinearLayout)findViewById(R.id.llNatEraser);
+        autoEraseLayout = (LinearLayout)findViewById(R.id.llEraseAutomatic);
+        restoreLayout = (LinearLayout)findViewById(R.id.llRestore);
+        eraseBackgroundLayout = (LinearLayout)findViewById(R.id.llEraseBackground);
+        zoomLayout = (LinearLayout)findViewById(R.id.llZoom);
+
+        undoLayout = (LinearLayout)findViewById(R.id.llUndo);
+        undoIcon = (ImageView)findViewById(R.id.ivUndo);
+        redoLayout = (LinearLayout)findViewById(R.id.llRedo);
+        redoIcon = (ImageView)findViewById(R.id.ivRedo);
+        natEraserIcon = (ImageView)findViewById(R.id.ivNatEraser);
+        autoEraseIcon = (ImageView)findViewById(R.id.ivEraseAutomatic);
+        restoreIcon = (ImageView)findViewById(R.id.ivNatRestore);
+        eraseBgIcon = (ImageView)findViewById(R.id.ivEraseBg);
+        zoomIcon = (ImageView)findViewById(R.id.ivNatZoom);
+
+        eraserText = (TextView)findViewById(R.id.tvEraser);
+        autoEraserText = (TextView)findViewById(R.id.tvAutoEraser);
+        restoreText = (TextView)findViewById(R.id.tvRestore);
+        backgroundText = (TextView)findViewById(R.id.tvBackground);
+        zoomText = (TextView)findViewById(R.id.tvZoom);
+
+        backIcon = (ImageView)findViewById(R.id.ivBack);
+        nextIcon = (ImageView)findViewById(R.id.ivNext);
+        transBgIcon = (ImageView)findViewById(R.id.ivEraseBgTrans);
+        whiteBgIcon = (ImageView)findViewById(R.id.ivEraseBgWhite);
+        blackBgIcon = (ImageView)findViewById(R.id.ivEraseBgBlack);
+
+        offsetSeekBar = (SeekBar)findViewById(R.id.sbEraseOffset);
+        sizeSeekBar = (SeekBar)findViewById(R.id.sbEraseSize);
+        thresholdSeekBar = (SeekBar)findViewById(R.id.sbThreshold);
+        
+        // This is posted to the layout's message queue, so the setup runs after onCreate returns
+        // and the view is attached.
+        erasePhotoLayout.post(new EraseViewSetup(this));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.renmelix.naturephotoeditor.activity;
+
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.AdView;
+import com.renmelix.naturephotoeditor.R;
+
+import unnamed.AdsUtils;
+import unnamed.BaseActivity;
+import unnamed.dp;
+import unnamed.ep;
+import unnamed.qq;
+import unnamed.rq;
+
+/**
+ * Full-screen view of NatureEdit.previewBitmap, shown together with a banner ad.
+ */
+public class NaturePreview extends BaseActivity
+{
+    public AdView adView;
+    public FrameLayout adContainer;
+    public ImageView back, photo;
+
+    @Override
+    public boolean navigateUp()
+    {
+        this.backHandler.handleBack();
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.nature_preview_image);
+
+        // The callback is empty, so the banner request below does not wait for initialization to
+        // finish.
+        AdsUtils.initialize(this, new rq() {
+            @Override
+            public void a(qq initializationStatus) {
+            }
+        });
+
+        this.adContainer = (FrameLayout) this.findViewById(R.id.ad_view_container);
+
+        this.adView = new AdView(this);
+        this.adView.setAdUnitId(getString(R.string.admob_banner));
+        this.adContainer.addView(this.adView);
+
+        dp.a builder = new dp.a();
+        builder.a.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
+
+        dp request = new dp(builder);
+
+        // Banner width in dp, taken from the screen width
+        Display display = this.getWindowManager().getDefaultDisplay();
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        float widthPixels = (float) metrics.widthPixels;
+        float density = metrics.density;
+        // Width in dp is pixels divided by density. For example, 1080 px at density 2.625 gives
+        // 411 dp, and the cast truncates any fraction.
+        int adWidth = (int) (widthPixels / density);
+        ep adSize = ep.a(this, adWidth);
+
+        // The ad size is set before the request is passed to the view.
+        this.adView.setAdSize(adSize);
+        this.adView.a(request);
+
+        this.back = (ImageView) this.findViewById(R.id.ic_back);
+        this.photo = (ImageView) this.findViewById(R.id.ivShowPhoto);
+
+        // The bitmap comes from a static field in NatureEdit. When that field is null, the image
+        // view is left empty.
+        this.photo.setImageBitmap(NatureEdit.previewBitmap);
+        this.back.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                NaturePreview.this.backHandler.handleBack();
+            }
+        });
+    }
+}
