@@ -44,7 +44,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,48 +60,43 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 import me.grantland.widget.AutofitTextView;
 
+import unnamed.AdInterstitialManager;
+import unnamed.BaseActivity;
 import unnamed.BlurUtils;
 import unnamed.ColorAdapter;
 import unnamed.ColorPickerAdapter;
 import unnamed.DragTouchListener;
-import unnamed.EditorActivity;
 import unnamed.FilterLayoutListener;
 import unnamed.FontAdapter;
 import unnamed.FontSelectListener;
 import unnamed.InterstitialListener;
 import unnamed.ItemAdapter;
+import unnamed.LoadingDialog;
 import unnamed.PhotoPicker;
-import unnamed.ProgressDialogHolder;
 import unnamed.SavedPathHolder;
 import unnamed.ScreenUtils;
 import unnamed.SliderListener;
 import unnamed.StickerView;
 import unnamed.ToolAdapter;
 import unnamed.ViewUtils;
-import unnamed.c05;
-import unnamed.d05;
 import unnamed.dp;
-import unnamed.dz4;
-import unnamed.e05;
-import unnamed.f0;
-import unnamed.f05;
-import unnamed.i0;
-import unnamed.jp_2;
-import unnamed.n;
-import unnamed.p7;
-import unnamed.rz4;
-import unnamed.sz4;
-import unnamed.wz4;
-import unnamed.x;
-import unnamed.xz4;
-import unnamed.yz4;
-import unnamed.zz4;
 
-public class NatureEdit extends EditorActivity {
+public class NatureEdit extends BaseActivity {
 
     /**
      * editMode values pick which panel the toolbar items and the back key act on. MODE_SAVE means
@@ -173,7 +170,7 @@ public class NatureEdit extends EditorActivity {
     public int frameIndex = 0;
     public int textIndex = 0;
     public int stickerIndex = 0;
-    public ProgressDialogHolder progressDialog;
+    public LoadingDialog progressDialog;
     public RelativeLayout effectLayout;
     public int backgroundIndex = 0;
     public ImageView effectOneView;
@@ -209,7 +206,7 @@ public class NatureEdit extends EditorActivity {
     public int savedVignette = 0;
     public int screenWidth;
 
-    public jp_2 interstitialAd;
+    public AdInterstitialManager interstitialAd;
 
     //Edit Text
     public boolean touchHandled;
@@ -364,7 +361,7 @@ public class NatureEdit extends EditorActivity {
         // both the GPU view and the edited view.
         if (resultCode == RESULT_OK && requestCode == EDIT_CODE) {
             gpuView.setImage(NatureEraseActivity.currentBitmap);
-            gpuView.b.requestRender();
+            gpuView.requestRender();
             editedPhotoView.setImageBitmap(NatureEraseActivity.currentBitmap);
         } else if (resultCode == RESULT_OK && requestCode == NEXT_CODE) {
             setResult(RESULT_OK);
@@ -438,13 +435,13 @@ public class NatureEdit extends EditorActivity {
 
         setContentView(R.layout.nature_edit);
 
-        this.interstitialAd = new jp_2(this);
-        this.interstitialAd.a(getResources().getString(R.string.admob_inter));
-        this.interstitialAd.a(new InterstitialListener(this));
-        jp_2 interstitialAd2 = this.interstitialAd;
+        this.interstitialAd = new AdInterstitialManager(this);
+        this.interstitialAd.setAdUnitId(getResources().getString(R.string.admob_inter));
+        this.interstitialAd.setAdListener(new InterstitialListener(this));
+        AdInterstitialManager interstitialAd2 = this.interstitialAd;
         if (interstitialAd2 != null) {
             dp.a builder = new dp.a();
-            interstitialAd2.a(new dp(builder));
+            interstitialAd2.loadAd(new dp(builder));
         }
 
 
@@ -452,8 +449,8 @@ public class NatureEdit extends EditorActivity {
         appContext = this;
         Intent intent = getIntent();
 
-        primaryColor = p7.a(this, R.color.colorPrimary);
-        toolbarColor = p7.a(this, R.color.toolbar_widget);
+        primaryColor = ContextCompat.getColor(this, R.color.colorPrimary);
+        toolbarColor = ContextCompat.getColor(this, R.color.toolbar_widget);
         title = !TextUtils.isEmpty(title) ? title : getResources().getString(R.string.editphoto);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -472,26 +469,10 @@ public class NatureEdit extends EditorActivity {
         toolbar.setNavigationIcon(upArrow);
 
         // Install the toolbar as the support action bar
-        x delegate = (x) g();
-        if (delegate.d_4 instanceof Activity) {
-            delegate.i();
-            n oldActionBar = delegate.i_2;
-            if (oldActionBar instanceof i0) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.j_2 = null;
-            if (oldActionBar != null) {
-                oldActionBar.f();
-            }
-            Object host = delegate.d_4;
-            f0 toolbarActionBar = new f0(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.k, delegate.g);
-            delegate.i_2 = toolbarActionBar;
-            delegate.f_2.setCallback(toolbarActionBar.c);
-            delegate.b();
-        }
-        n actionBar = h();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // The intent data must be a file URI, because its path is opened directly as a file.
@@ -818,10 +799,10 @@ public class NatureEdit extends EditorActivity {
             @Override
             public void onClick(View v) {
 
-                rz4 gpuImage = gpuView.getGPUImage();
+                GPUImage gpuImage = gpuView.getGPUImage();
                 // The uncropped render is stored first, then replaced by the cropped one before
                 // the erase activity starts.
-                Bitmap bitmapTemp = gpuImage.a(gpuImage.e_2);
+                Bitmap bitmapTemp = gpuImage.getBitmapWithFilterApplied();
                 NatureEraseActivity.currentBitmap = bitmapTemp;
 
                 // Crop to the bounds of the non-transparent pixels
@@ -1429,11 +1410,11 @@ public class NatureEdit extends EditorActivity {
     public final void checkStoragePermissionAndSave() {
         // Without write permission, the save is deferred. onRequestPermissionsResult calls this
         // method again once the permission is granted.
-        if (p7.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", getString(R.string.permission_write_storage_rationale), PERMISSION_REQUEST_CODE_SAVE);
             return;
         }
-        this.progressDialog = new ProgressDialogHolder(this);
+        this.progressDialog = new LoadingDialog(this);
         this.progressDialog.show();
 
         this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1523,7 +1504,7 @@ public class NatureEdit extends EditorActivity {
             file.renameTo(file);
 
             String uri = "file://" + root.getAbsolutePath() + "/" + "Nature Photo Editor" + "/" + imageName;
-            SavedPathHolder.savedImagePath = root.getAbsolutePath() + "/Nature Photo Editor/" + imageName;
+            SavedPathHolder.path = root.getAbsolutePath() + "/Nature Photo Editor/" + imageName;
 
             savedPath = folder.getAbsolutePath() + File.separator + file.getName();
             Log.d("devTAG=", savedPath);
@@ -1552,9 +1533,9 @@ public class NatureEdit extends EditorActivity {
                 startActivity(intent);
                 // The progress dialog is dismissed only on the branch that opens NatureShare.
                 progressDialog.dismiss();
-                jp_2 adInterstitial = interstitialAd;
-                if (adInterstitial != null && adInterstitial.a()) {
-                    interstitialAd.b();
+                AdInterstitialManager adInterstitial = interstitialAd;
+                if (adInterstitial != null && adInterstitial.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         }
@@ -1783,7 +1764,7 @@ public class NatureEdit extends EditorActivity {
             // temp records whether any setting differs from its neutral value. Neutral values are
             // 6 for exposure and temperature, 0 for the rest, and the default filter name.
             Boolean temp = false;
-            wz4 adjustFilter = new wz4();
+            GPUImageFilterGroup adjustFilter = new GPUImageFilterGroup();
 
 
             if (exposureLevel != 6) {
@@ -1793,10 +1774,9 @@ public class NatureEdit extends EditorActivity {
                 float value = (exposureLevel - 6) * 0.1f;
                 float maxValue = 2.0f;
                 float finalValue = maxValue - (1.0f + value);
-                xz4 exposureFilter = new xz4();
-                exposureFilter.j = finalValue;
-                exposureFilter.a(exposureFilter.i, finalValue);
-                adjustFilter.a(exposureFilter);
+                GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
+                exposureFilter.setExposure(finalValue);
+                adjustFilter.addFilter(exposureFilter);
             }
 
             if (contrastLevel != 0) {
@@ -1805,20 +1785,18 @@ public class NatureEdit extends EditorActivity {
                 // gives 1.3.
                 float value = contrastLevel * 0.1f;
                 float finalValue = value + 1.0f;
-                sz4 contrastFilter = new sz4();
-                contrastFilter.j = finalValue;
-                contrastFilter.a(contrastFilter.i, finalValue);
-                adjustFilter.a(contrastFilter);
+                GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
+                contrastFilter.setContrast(finalValue);
+                adjustFilter.addFilter(contrastFilter);
             }
 
             if (sharpenLevel != 0) {
                 temp = true;
                 // The sharpen value is level × 0.1, so level 5 gives 0.5.
                 float finalValue = sharpenLevel * 0.1f;
-                c05 sharpenFilter = new c05();
-                sharpenFilter.j = finalValue;
-                sharpenFilter.a(sharpenFilter.i, finalValue);
-                adjustFilter.a(sharpenFilter);
+                GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
+                sharpenFilter.setSharpness(finalValue);
+                adjustFilter.addFilter(sharpenFilter);
             }
 
             // Highlight and shadow share one filter, so it is added when either level is non-zero.
@@ -1829,12 +1807,10 @@ public class NatureEdit extends EditorActivity {
                 // 0.0. For example, highlight 5 gives 0.6 and shadow 5 gives 0.4.
                 float hValue = 1.0f - (highlightLevel * 0.08f);
                 float sValue = shadowLevel * 0.08f;
-                yz4 highlightShadowFilter = new yz4();
-                highlightShadowFilter.l = hValue;
-                highlightShadowFilter.a(highlightShadowFilter.k, hValue);
-                highlightShadowFilter.j = sValue;
-                highlightShadowFilter.a(highlightShadowFilter.i, sValue);
-                adjustFilter.a(highlightShadowFilter);
+                GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter();
+                highlightShadowFilter.setHighlights(hValue);
+                highlightShadowFilter.setShadows(sValue);
+                adjustFilter.addFilter(highlightShadowFilter);
             }
 
             if (temperatureLevel != 6) {
@@ -1844,9 +1820,9 @@ public class NatureEdit extends EditorActivity {
                 // 7400.
                 int multiplier = temperatureLevel < 6 ? 200 : 400;
                 float temperatureFilterTemp = (temperatureLevel - 6) * multiplier + 5000.0f;
-                f05 temperatureFilter = new f05();
-                temperatureFilter.a(temperatureFilterTemp);
-                adjustFilter.a(temperatureFilter);
+                GPUImageWhiteBalanceFilter temperatureFilter = new GPUImageWhiteBalanceFilter();
+                temperatureFilter.setTemperature(temperatureFilterTemp);
+                adjustFilter.addFilter(temperatureFilter);
             }
 
             if (vignetteLevel != 0) {
@@ -1858,7 +1834,7 @@ public class NatureEdit extends EditorActivity {
                 float[] vignetteColor = {0.0f, 0.0f, 0.0f};
                 // The vignette centre is the middle of the image, in 0..1 coordinates, with a
                 // black colour. The last value is 1 − level × 0.01, so level 10 gives 0.9.
-                adjustFilter.a(new e05(center, vignetteColor, 0.3f, 1.0f - (vignetteLevel * 0.01f)));
+                adjustFilter.addFilter(new GPUImageVignetteFilter(center, vignetteColor, 0.3f, 1.0f - (vignetteLevel * 0.01f)));
             }
 
             // filterName "nat_filter_01" means no lookup filter. Any other name loads a lookup
@@ -1866,15 +1842,15 @@ public class NatureEdit extends EditorActivity {
             // "nat_filter_03.jpg" becomes "filter_03.png".
             if (!filterName.contains("nat_filter_01")) {
                 temp = true;
-                d05 lookup = new zz4();
-                lookup.a(PhotoPicker.decodeAsset(this, new int[]{512, 512}, filterName.replace("nat_", "").replace("jpg", "png")));
-                adjustFilter.a(lookup);
+                GPUImageTwoInputFilter lookup = new GPUImageLookupFilter();
+                lookup.setBitmap(PhotoPicker.decodeAsset(this, new int[]{512, 512}, filterName.replace("nat_", "").replace("jpg", "png")));
+                adjustFilter.addFilter(lookup);
             }
 
 
             if (temp) {
                 gpuView.setFilter(adjustFilter);
-                gpuView.b.requestRender();
+                gpuView.requestRender();
                 // With frameMode 1, the filtered result goes to the view tagged with
                 // SavedPathHolder.selectedTag. The image is decoded again from that asset path at
                 // up to 720×720. If no child carries that tag, the exception is caught below and
@@ -1882,21 +1858,21 @@ public class NatureEdit extends EditorActivity {
                 if (frameMode == 1) {
                     Bitmap bitI = PhotoPicker.decodeAsset(NatureEdit.this, new int[]{720, 720}, String.valueOf(SavedPathHolder.selectedTag));
                     ImageView vg = (ImageView) photoLayout.findViewWithTag(SavedPathHolder.selectedTag);
-                    vg.setImageBitmap(gpuView.getGPUImage().a(bitI));
+                    vg.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(bitI));
                 } else {
-                    editedPhotoView.setImageBitmap(gpuView.getGPUImage().a(previewSourceBitmap));
+                    editedPhotoView.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(previewSourceBitmap));
                 }
                 return;
             }
-            // When every setting is neutral, a new dz4 is set in place of the empty group.
-            gpuView.setFilter(new dz4());
-            gpuView.b.requestRender();
+            // When every setting is neutral, a new GPUImageFilter is set in place of the empty group.
+            gpuView.setFilter(new GPUImageFilter());
+            gpuView.requestRender();
             if (frameMode == 1) {
                 Bitmap bitI = PhotoPicker.decodeAsset(NatureEdit.this, new int[]{720, 720}, String.valueOf(SavedPathHolder.selectedTag));
                 ImageView vg = (ImageView) photoLayout.findViewWithTag(SavedPathHolder.selectedTag);
-                vg.setImageBitmap(gpuView.getGPUImage().a(bitI));
+                vg.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(bitI));
             } else {
-                editedPhotoView.setImageBitmap(gpuView.getGPUImage().a(previewSourceBitmap));
+                editedPhotoView.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(previewSourceBitmap));
             }
         } catch (Exception e) {
 

@@ -33,6 +33,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
+import unnamed.AdsUtils;
 import unnamed.BaseActivity;
 import unnamed.EraseView;
 import unnamed.EraseViewSetup;
@@ -42,7 +43,6 @@ import unnamed.dp;
 import unnamed.ep;
 import unnamed.qq;
 import unnamed.rq;
-import unnamed.yf;
 
 /**
  * Screen for erasing, restoring and zooming a loaded photo. It then crops the photo to its
@@ -339,7 +339,7 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
                         int x = 0;
                         // One pass over the columns keeps the smallest margin on each side. left
                         // and top count from the near edge to the first non-zero pixel. right is
-                        // width - x and bottom is height - y, so both count from the far edge.
+                        // width - 1 - x and bottom is height - 1 - y, so both count from the far edge.
                         while (x < width) {
                             int columnBottom = bottom;
                             for (int y = 0; y < height; y++) {
@@ -350,7 +350,7 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
                                     if (fromLeft < left) {
                                         left = fromLeft;
                                     }
-                                    int fromRight = width - x;
+                                    int fromRight = width - 1 - x;
                                     if (fromRight < right) {
                                         right = fromRight;
                                     }
@@ -358,7 +358,7 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
                                     if (fromTop < top) {
                                         top = fromTop;
                                     }
-                                    int fromBottom = height - y;
+                                    int fromBottom = height - 1 - y;
                                     if (fromBottom < columnBottom) {
                                         columnBottom = fromBottom;
                                     }
@@ -469,7 +469,7 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.nature_erase);
 
-        yf.a(this, new rq() {
+        AdsUtils.initialize(this, new rq() {
             @Override
             public void a(qq qq) {
 

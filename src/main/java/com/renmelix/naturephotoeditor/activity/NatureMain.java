@@ -17,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.renmelix.naturephotoeditor.R;
 import com.renmelix.naturephotoeditor.fitphoto.FitSelActivity;
 
@@ -30,11 +33,9 @@ import unnamed.AdOptions;
 import unnamed.AdsBuilder;
 import unnamed.AdsManager;
 import unnamed.AdsUtils;
-import unnamed.ActivityHelper;
 import unnamed.BackDelayTask;
 import unnamed.BaseActivity;
 import unnamed.CancelQuizListener;
-import unnamed.ContextHelper;
 import unnamed.InterstitialListener;
 import unnamed.NativeAdListener;
 import unnamed.NativeLoadListener;
@@ -63,13 +64,13 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
             // no session. The toolbar color extra applies only in that mode.
             extras.putBinder("android.support.customtabs.extra.SESSION", null);
             intent.putExtras(extras);
-            intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", ContextHelper.getColor(mActivity, R.color.colorPrimary));
+            intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", ContextCompat.getColor(mActivity, R.color.colorPrimary));
             intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
             // With the package fixed, no other browser can take the intent. If that package is
             // absent, startActivity throws and the catch shows the toast.
             intent.setPackage("com.android.chrome");
             intent.setData(Uri.parse("https://play85.qureka.com/"));
-            ContextHelper.startActivity(mActivity, intent, null);
+            ContextCompat.startActivity(mActivity, intent, null);
         } catch (Exception e2)
         {
             Toast.makeText(mActivity, "This function uses Chrome Browser please install Chrome Browser to play Quiz", Toast.LENGTH_LONG).show();
@@ -237,11 +238,11 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
             manager.loadAd(new dp(interstitialRequestBuilder));
         }
 
-        if (ContextHelper.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
-                && !ActivityHelper.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE"))
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
+                && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE"))
         {
             // Request code 1 identifies this storage read request.
-            ActivityHelper.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
         }
 
         this.startButton = (ImageView) this.findViewById(R.id.ivStart);

@@ -29,9 +29,9 @@ public class NaturePreview extends BaseActivity
     public ImageView back, photo;
 
     @Override
-    public boolean navigateUp()
+    public boolean onSupportNavigateUp()
     {
-        this.backHandler.handleBack();
+        onBackPressed();
         return true;
     }
 
@@ -89,7 +89,7 @@ public class NaturePreview extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                NaturePreview.this.backHandler.handleBack();
+                NaturePreview.this.onBackPressed();
             }
         });
     }

@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.renmelix.naturephotoeditor.R;
@@ -19,8 +21,7 @@ import com.renmelix.naturephotoeditor.R;
 import java.io.File;
 import java.util.List;
 
-import unnamed.BaseStartActivity;
-import unnamed.ContextHelper;
+import unnamed.BaseActivity;
 import unnamed.NativeAdEventListener;
 import unnamed.PhotoPicker;
 import unnamed.PickerCallback;
@@ -31,7 +32,7 @@ import unnamed.PickerState;
  * Lets the user pick a photo from the gallery or the camera after a storage permission check. The
  * first picked file is passed to NatureCrop.
  */
-public class NatureStart extends BaseStartActivity
+public class NatureStart extends BaseActivity
 {
     public RelativeLayout progressLayout;
     public LinearLayout selectImageLayout, contentLayout;
@@ -103,7 +104,7 @@ public class NatureStart extends BaseStartActivity
     @Override
     public void onBackPressed()
     {
-        this.backHandler.handleBack();
+        super.onBackPressed();
         finish();
     }
 
@@ -143,7 +144,7 @@ public class NatureStart extends BaseStartActivity
 
                     // The source is stored before any permission request, so that
                     // onRequestPermissionsResult can open the same picker after a grant.
-                    if (ContextHelper.checkSelfPermission(NatureStart.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(NatureStart.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     {
                         // Both buttons use request code 102, and PickerState.source tells them
                         // apart.
@@ -176,7 +177,7 @@ public class NatureStart extends BaseStartActivity
                 {
                     PickerState.source = 2;
 
-                    if (ContextHelper.checkSelfPermission(NatureStart.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(NatureStart.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     {
                         NatureStart.this.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 getString(R.string.permission_write_storage_rationale), 102);

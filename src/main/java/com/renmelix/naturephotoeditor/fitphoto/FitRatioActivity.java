@@ -45,7 +45,6 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.AdInterstitialManager;
-import unnamed.AdRequest;
 import unnamed.AspectRatio;
 import unnamed.BackgroundAdapter;
 import unnamed.BackgroundItem;
@@ -53,7 +52,7 @@ import unnamed.BaseActivity;
 import unnamed.BlurSeekListener;
 import unnamed.ColorAdapter;
 import unnamed.DelayedUpdateTask;
-import unnamed.InterstitialCloseListener;
+import unnamed.InterstitialListener;
 import unnamed.OnRatioSelectedListener;
 import unnamed.PaddingSeekListener;
 import unnamed.PhotoPicker;
@@ -62,6 +61,7 @@ import unnamed.PickerSource;
 import unnamed.RatioAdapter;
 import unnamed.SavedPathHolder;
 import unnamed.StringUtils;
+import unnamed.dp;
 
 /**
  * Screen that fits one photo into a box of a chosen aspect ratio and fills the space around it
@@ -127,26 +127,26 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
                 setResult(RESULT_OK);
                 finish();
             } else {
-                PhotoPicker.handleResult(requestCode, resultCode, data, this, new PickerCallback() {
+                PhotoPicker.handleActivityResult(requestCode, resultCode, data, this, new PickerCallback() {
                     @Override
                     public void onPickError(Exception e, PickerSource source, int requestCode) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void onPicked(List<File> files, PickerSource source, int requestCode) {
+                    public void onImagesPicked(List<File> files, PickerSource source, int requestCode) {
                         // Only the blurred background is replaced. photoView keeps the original
                         // photo.
                         loadImageFromFiles(FitRatioActivity.this, files);
                     }
 
                     @Override
-                    public void onPickCancelled(PickerSource source, int requestCode) {
+                    public void onCanceled(PickerSource source, int requestCode) {
                         // A cancelled camera capture leaves its target file behind, so that file
                         // is deleted here.
                         if (source == PickerSource.CAMERA) {
                             // 相机图片拍摄取消
-                            File imageFile = PhotoPicker.getCameraFile(FitRatioActivity.this);
+                            File imageFile = PhotoPicker.getLastCameraFile(FitRatioActivity.this);
                             if (imageFile != null) {
                                 boolean result = imageFile.delete();
                             }
@@ -252,11 +252,11 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
         setContentView(R.layout.activity_ratio);
         interstitialAd = new AdInterstitialManager(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_inter));
-        interstitialAd.setCloseListener(new InterstitialCloseListener(this));
+        interstitialAd.setAdListener(new InterstitialListener(this));
 
         if (interstitialAd != null) {
-            AdRequest.Builder builder = new AdRequest.Builder();
-            interstitialAd.loadAd(new AdRequest(builder));
+            dp.a builder = new dp.a();
+            interstitialAd.loadAd(new dp(builder));
         }
         // The views are looked up only after the ad request starts. All of them must be found
         // before the delayed loader uses photoView, blurView and loadingView.
@@ -536,7 +536,7 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
             else if(backgroundItem.label.equals("Gallery"))
             {
                 // Request code 0 is not 1032, so the picked image comes back through
-                // PhotoPicker.handleResult and loadImageFromFiles.
+                // PhotoPicker.handleActivityResult and loadImageFromFiles.
                 PhotoPicker.openGallery(FitRatioActivity.this, 0);
                 blurSeekLayout.setVisibility(View.VISIBLE);
             }
@@ -689,18 +689,18 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
                 while (activity.imageWidth < (width - 20) && activity.imageHeight < (height)) {
                     activity.imageWidth *= 1.1;
                     activity.imageHeight *= 1.1;
-                    System.out.println(StringUtils.builder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
+                    System.out.println(StringUtils.newBuilder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
                 }
                 activity.currentBitmap = Bitmap.createScaledBitmap(activity.currentBitmap, activity.imageWidth, activity.imageHeight, true);
-                System.out.println(StringUtils.builder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
+                System.out.println(StringUtils.newBuilder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
             } else {
                 while (activity.imageWidth > width || activity.imageHeight > height) {
                     activity.imageWidth *= 0.90;
                     activity.imageHeight *= 0.90;
-                    System.out.println(StringUtils.builder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
+                    System.out.println(StringUtils.newBuilder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
                 }
                 activity.currentBitmap = Bitmap.createScaledBitmap(activity.currentBitmap, activity.imageWidth, activity.imageHeight, true);
-                System.out.println(StringUtils.builder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
+                System.out.println(StringUtils.newBuilder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
             }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             activity.currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

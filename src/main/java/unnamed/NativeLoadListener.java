@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.renmelix.naturephotoeditor.activity.NatureMain;
+
+/**
+ * Keeps the home screen's loaded native ad, so it is destroyed with the screen.
+ */
+public class NativeLoadListener implements NativeAdListener.OnAdLoadedListener
+{
+    public NatureMain activity;
+
+    public NativeLoadListener(NatureMain activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdLoaded(AdHolder ad)
+    {
+        if (activity.loadSuccess != null)
+        {
+            activity.loadSuccess.destroy();
+        }
+        activity.loadSuccess = ad;
+    }
+}

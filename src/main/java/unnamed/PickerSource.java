@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Where a picked photo came from.
+ */
+public enum PickerSource
+{
+    GALLERY, DOCUMENTS, CAMERA
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the ads SDK's banner, which no registry here serves: no ad ever fills, so the
+ * banner takes its slot and shows nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+import unnamed.dp;
+import unnamed.ep;
+
+public class AdView extends View
+{
+    public AdView(Context context)
+    {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId)
+    {
+    }
+
+    public void setAdSize(ep size)
+    {
+    }
+
+    public void a(dp request)
+    {
+    }
+}

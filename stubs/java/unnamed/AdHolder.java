@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ads SDK, which no registry here serves: a plain ad service in which no ad ever
+ * fills. Only the members the app calls are here.
+ */
+package unnamed;
+
+/**
+ * A loaded native ad.
+ */
+public class AdHolder
+{
+    public void destroy()
+    {
+    }
+}
