@@ -5,12 +5,12 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
 import unnamed.dp;
 import unnamed.ep;
 
-public class AdView extends View
+public class AdView extends FrameLayout
 {
     public AdView(Context context)
     {
