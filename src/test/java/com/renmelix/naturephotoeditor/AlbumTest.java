@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 10: the album lists the saved photos. */
+/** The album lists the saved photos. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest
 {

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.SeekBar;
 
@@ -22,19 +21,14 @@ import com.renmelix.naturephotoeditor.activity.NatureEraseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import unnamed.BlurUtils;
 
-/** Issue 8: the editor's filters, adjust levels and blur round trip, and BlurUtils. */
+/** The editor's filters, adjust levels and blur round trip, and BlurUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest
 {
@@ -43,17 +37,7 @@ public class EffectsTest
     @Before
     public void setUp() throws Exception
     {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(photo))
-        {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NatureEdit.class)
-                .setData(Uri.fromFile(photo));
-        edit = Robolectric.buildActivity(NatureEdit.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        edit = Editor.open(60, 40, Color.GREEN);
     }
 
     private Bitmap shown()

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import unnamed.EraseView;
 
-/** Issue 5: the erase screen's tools, undo/redo and Next on a photo with a blue frame round red. */
+/** The erase screen's tools, undo/redo and Next on a photo with a blue frame round red. */
 @RunWith(RobolectricTestRunner.class)
 public class EraseTest
 {

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import unnamed.SavedPathHolder;
 
-/** Issue 11: the fit screen's ratio, background, border, blur and save. */
+/** The fit screen's ratio, background, border, blur and save. */
 @RunWith(RobolectricTestRunner.class)
 public class FitTest
 {

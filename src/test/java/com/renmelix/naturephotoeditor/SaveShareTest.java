@@ -55,7 +55,7 @@ import java.util.HashMap;
 
 import unnamed.SavedPathHolder;
 
-/** Issue 9: the editor's save and preview, and the share screen. */
+/** The editor's save and preview, and the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveShareTest
 {

@@ -8,12 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,17 +22,12 @@ import com.renmelix.naturephotoeditor.activity.NatureEdit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import unnamed.ItemAdapter;
 import unnamed.StickerView;
 
-/** Issue 6: backgrounds, overlays, stickers and captions on the editor's photo. */
+/** Backgrounds, overlays, stickers and captions on the editor's photo. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerTest
 {
@@ -44,17 +36,7 @@ public class StickerTest
     @Before
     public void setUp() throws Exception
     {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo))
-        {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NatureEdit.class)
-                .setData(Uri.fromFile(photo));
-        edit = Robolectric.buildActivity(NatureEdit.class, intent).setup().visible().get();
-        idle();
+        edit = Editor.open(300, 200, Color.BLUE);
     }
 
     private void idle()

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,19 +17,15 @@ import com.renmelix.naturephotoeditor.activity.NatureEdit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.StickerView;
 
-/** Issue 7: the editor's text panel adds and edits text stickers. */
+/** The editor's text panel adds and edits text stickers. */
 @RunWith(RobolectricTestRunner.class)
 public class TextTest
 {
@@ -41,17 +34,7 @@ public class TextTest
     @Before
     public void setUp() throws Exception
     {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo))
-        {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NatureEdit.class)
-                .setData(Uri.fromFile(photo));
-        edit = Robolectric.buildActivity(NatureEdit.class, intent).setup().visible().get();
-        idle();
+        edit = Editor.open(300, 200, Color.BLUE);
     }
 
     private void idle()
