@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.renmelix.naturephotoeditor.activity.NatureEdit;
@@ -22,10 +23,10 @@ public class FilterLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     {
         edit.mainRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         edit.editorAdapter = new ToolAdapter(edit.assetNames, edit, edit.filterName);
-        edit.editorAdapter.toolClickListener = new ToolAdapter.OnToolClickListener()
+        edit.editorAdapter.itemClickListener = new ItemAdapter.OnItemClickListener()
         {
             @Override
-            public void onToolClick(String path)
+            public void onItemClick(View v, String path, int index)
             {
                 edit.filterName = path;
                 edit.applyFilters();
