@@ -205,7 +205,10 @@ public class EraseView extends ImageView
             clearRegion((int) entry.x, (int) entry.y);
             return;
         }
+        // Without anti-aliasing a stroke leaves no faint rim for the automatic eraser and Next's
+        // crop to keep.
         Paint paint = new Paint();
+        paint.setAntiAlias(false);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);

@@ -83,6 +83,7 @@ public class EffectsTest
         shadowOf(edit).receiveResult(started, Activity.RESULT_OK, null);
 
         assertSame(erased, shown());
+        assertSame(erased, edit.previewSourceBitmap);
     }
 
     @Test

@@ -56,6 +56,8 @@ public class EraseTest
         {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // What the editor hands on of its image: here the photo's top half.
+        NatureEraseActivity.currentBitmap = Bitmap.createBitmap(photo, 0, 0, 100, 50);
         activity = Robolectric.buildActivity(NatureEraseActivity.class, intent).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         view = activity.eraseView;
@@ -107,6 +109,11 @@ public class EraseTest
     {
         open(null);
         stroke();
+        for (int i = 0; i < 100 * 100; i++)
+        {
+            int alpha = Color.alpha(pixel(i % 100, i / 100));
+            assertTrue("a stroke leaves no faint rim", alpha == 0 || alpha == 255);
+        }
         assertEquals(0, pixel(30, 50));
         assertEquals(0, pixel(50, 50));
         assertEquals(Color.RED, pixel(50, 35));
@@ -175,6 +182,7 @@ public class EraseTest
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertEquals(60, NatureEraseActivity.currentBitmap.getWidth());
+        assertEquals(30, NatureEraseActivity.currentBitmap.getHeight());
     }
 
     private static MotionEvent pinch(int action, float secondX)

@@ -133,6 +133,9 @@ public class PickerTest
         assertEquals("com.renmelix.naturephotoeditor.provider",
                 ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
 
+        // A cancelled capture deletes its empty file.
+        shadowOf(start).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertFalse(PhotoPicker.getLastCameraFile(start).exists());
         File file = write(PhotoPicker.getLastCameraFile(start), png(40, 30));
         shadowOf(start).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(start).getNextStartedActivity();

@@ -357,11 +357,12 @@ public class NatureEdit extends BaseActivity {
 
 
         // On EDIT_CODE, the static bitmap left by the erase activity replaces the working image in
-        // both the GPU view and the edited view.
+        // the GPU view, the edited view and the filters' source.
         if (resultCode == RESULT_OK && requestCode == EDIT_CODE) {
             gpuView.setImage(NatureEraseActivity.currentBitmap);
             gpuView.requestRender();
             editedPhotoView.setImageBitmap(NatureEraseActivity.currentBitmap);
+            previewSourceBitmap = NatureEraseActivity.currentBitmap;
         } else if (resultCode == RESULT_OK && requestCode == NEXT_CODE) {
             setResult(RESULT_OK);
             finish();

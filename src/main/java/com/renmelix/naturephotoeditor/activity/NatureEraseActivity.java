@@ -499,10 +499,12 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
         ep adSize = ep.a(this, adWidth);
         adView.setAdSize(adSize);
         adView.a(adRequest);
-        loadImage();
-        // This is read after loadImage, so it is set even when loadImage has already called
-        // finish().
+        // This is read before loadImage: opened from the editor, the screen keeps the image the
+        // editor left in currentBitmap, and profile.jpg is not loaded.
         fromEdit = getIntent().getBooleanExtra("fromEdit",false);
+        if (!fromEdit) {
+            loadImage();
+        }
         mainLayout = (LinearLayout)findViewById(R.id.llMainView);
         backgroundLayout = (RelativeLayout)findViewById(R.id.rlBackground);
         erasePhotoLayout = (RelativeLayout)findViewById(R.id.rlNatErasePhoto);

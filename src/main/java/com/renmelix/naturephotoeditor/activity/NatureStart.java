@@ -58,8 +58,9 @@ public class NatureStart extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Results with any other code, picker results included, are ignored here.
-        if (resultCode == -1)
+        // -1 is RESULT_OK. The crop's result counts only with it; every other result goes to the
+        // picker, which hands a cancelled one to onCanceled.
+        if (requestCode != 1032 || resultCode == -1)
         {
             if (requestCode == 1032)
             {
