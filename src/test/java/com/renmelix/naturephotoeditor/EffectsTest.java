@@ -37,6 +37,8 @@ public class EffectsTest
     @Before
     public void setUp() throws Exception
     {
+        // As an earlier editor that sent the filters to its frame leaves it.
+        NatureEdit.frameMode = 1;
         edit = Editor.open(60, 40, Color.GREEN);
     }
 

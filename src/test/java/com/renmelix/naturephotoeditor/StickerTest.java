@@ -150,7 +150,8 @@ public class StickerTest
         assertTrue(first.isFocusable());
 
         StickerView second = addSticker();
-        touch(second, rect.right - 2, rect.centerY());
+        // Where both lie, the top one takes the tap.
+        touch(second, rect.left + rect.width() / 4, rect.centerY());
         assertTrue(second.isFocusable());
         assertFalse(first.isFocusable());
         assertSame(second, edit.photoLayout.getChildAt(edit.photoLayout.getChildCount() - 1));

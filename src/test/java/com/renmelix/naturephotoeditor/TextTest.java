@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -151,6 +152,25 @@ public class TextTest
     }
 
     @Test
+    public void editConfirmedEmptyEndsAndNextTextIsNewAndCentred()
+    {
+        StickerView sticker = addText("Hello");
+        Rect content = sticker.getContentRect();
+        tap(content.centerX(), content.centerY());
+        tap(content.centerX(), content.centerY());
+        edit.editText.setText("");
+        menu(R.id.menu_save);
+
+        int count = stickers().size();
+        click(R.id.icText);
+        assertEquals(Gravity.CENTER, edit.autofitText.getGravity());
+        edit.editText.setText("Bye");
+        menu(R.id.menu_save);
+        assertEquals(count + 1, stickers().size());
+        assertEquals("Hello", sticker.getText());
+    }
+
+    @Test
     public void emptyTextAddsNothing()
     {
         int before = stickers().size();
@@ -179,5 +199,6 @@ public class TextTest
         idle();
         assertEquals(View.GONE, edit.editTextLayout.getVisibility());
         assertEquals(before, stickers().size());
+        assertTrue(edit.previewMenuItem.isVisible());
     }
 }

@@ -285,10 +285,9 @@ public class NatureEdit extends BaseActivity {
                         newEditTextView.setCircle((Integer) circleButton.getTag());
                     }
                 }
-            } else if (item.getItemId() == android.R.id.home) {
-                clearEditState();
             }
 
+            clearEditState();
             editTextLayout.setVisibility(View.GONE);
             editMode = MODE_SAVE;
             titleView.setText(getResources().getString(R.string.editphoto));
@@ -434,6 +433,9 @@ public class NatureEdit extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.nature_edit);
+        // Each editor starts sending the filters to the photo, not to a frame of an earlier one.
+        frameMode = 0;
+        SavedPathHolder.selectedTag = null;
 
         this.interstitialAd = new AdInterstitialManager(this);
         this.interstitialAd.setAdUnitId(getResources().getString(R.string.admob_inter));
@@ -779,6 +781,7 @@ public class NatureEdit extends BaseActivity {
                 editText.setText("");
                 alignButton.setTag(1);
                 alignButton.setImageResource(R.drawable.ic_centertextalignment);
+                autofitText.setGravity(Gravity.CENTER);
                 circleButton.setTag(0);
                 circleButton.setImageResource(R.drawable.ic_circle);
                 // A radius of 0 removes the shadow. −1 is the ARGB int for opaque white.
@@ -1162,7 +1165,7 @@ public class NatureEdit extends BaseActivity {
                 editTextLayout.setVisibility(View.GONE);
                 titleView.setText(getResources().getString(R.string.editphoto));
                 setToolsClickable(true);
-                previewMenuItem.setVisible(false);
+                previewMenuItem.setVisible(true);
                 saveMenuItem.setIcon(saveDrawable);
                 return false;
             } else if (editMode == MODE_BLUR) {
@@ -1171,7 +1174,7 @@ public class NatureEdit extends BaseActivity {
                 blurPhotoView.setVisibility(View.GONE);
                 titleView.setText(getResources().getString(R.string.editphoto));
                 setToolsClickable(true);
-                previewMenuItem.setVisible(false);
+                previewMenuItem.setVisible(true);
                 saveMenuItem.setIcon(saveDrawable);
                 return false;
             } else if (editMode == MODE_ADJUST) {
@@ -1191,7 +1194,7 @@ public class NatureEdit extends BaseActivity {
                 sliderLayout.setVisibility(View.GONE);
                 titleView.setText(getResources().getString(R.string.editphoto));
                 setToolsClickable(true);
-                previewMenuItem.setVisible(false);
+                previewMenuItem.setVisible(true);
                 saveMenuItem.setIcon(saveDrawable);
                 return false;
             }
@@ -1284,6 +1287,7 @@ public class NatureEdit extends BaseActivity {
                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                                     }
+                                    break;
                                 } else if (stv.isOnFlipIcon(x, y) && stv.isFocusable()) {
                                     touchHandled = true;
                                     break;
@@ -1339,6 +1343,7 @@ public class NatureEdit extends BaseActivity {
                                         touched = true;
                                         lastTap = System.currentTimeMillis();
                                     }
+                                    break;
                                 }
                             }
                         } catch (Exception e) {
