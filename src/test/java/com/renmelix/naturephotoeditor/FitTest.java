@@ -99,13 +99,18 @@ public class FitTest
     {
         open(true);
         click(R.id.llRatio);
-        int[][] ratios = {{9, 16, 4}, {16, 9, 8}};
+        int[][] ratios = {{16, 9, 8}, {9, 16, 4}};
         for (int[] ratio : ratios)
         {
             tap(fit.ratioList, ratio[2]);
             float expected = fit.fitContainer.getHeight() * ratio[0] / (float) ratio[1];
             assertEquals(expected, fit.fitContainer.getWidth(), 1f);
         }
+        // The other panels leave the box its size.
+        int height = fit.fitContainer.getHeight();
+        click(R.id.llBackground);
+        click(R.id.llFitBorder);
+        assertEquals(height, fit.fitContainer.getHeight());
     }
 
     @Test
@@ -149,7 +154,7 @@ public class FitTest
     }
 
     @Test
-    public void blurBarBlursThePhotoAndADrawableHidesIt() throws Exception
+    public void blurBarBlursThePhotoAndADrawableOrColourHidesIt() throws Exception
     {
         open(true);
         click(R.id.llBackground);
@@ -164,6 +169,9 @@ public class FitTest
         assertColor(LEFT, blurred.getPixel(2, blurred.getHeight() / 2));
 
         tap(fit.backgroundList, 10);
+        assertEquals(View.GONE, fit.blurView.getVisibility());
+        tap(fit.backgroundList, 0);
+        tap(fit.backgroundList, 7);
         assertEquals(View.GONE, fit.blurView.getVisibility());
     }
 

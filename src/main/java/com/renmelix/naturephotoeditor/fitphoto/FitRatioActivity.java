@@ -525,9 +525,10 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
 
     @Override
     public void onBackgroundSelected(BackgroundItem backgroundItem) {
-        // A plain color leaves blurView's visibility as it is.
         if (backgroundItem.isColor) {
             fitContainer.setBackgroundColor(backgroundItem.value);
+            blurSeekLayout.setVisibility(View.GONE);
+            blurView.setVisibility(View.GONE);
         } else {
             if(backgroundItem.label.equals("Blur")){
                 blurSeekLayout.setVisibility(View.VISIBLE);
