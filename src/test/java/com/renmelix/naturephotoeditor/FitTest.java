@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -192,6 +193,37 @@ public class FitTest
         Bitmap blurred = ((BitmapDrawable) fit.blurView.getDrawable()).getBitmap();
         assertColor(Color.BLUE, blurred.getPixel(blurred.getWidth() / 2, blurred.getHeight() / 2));
         assertColor(LEFT, ((BitmapDrawable) fit.photoView.getDrawable()).getBitmap().getPixel(2, 2));
+    }
+
+    @Test
+    public void saveThatCannotWriteToastsAndOpensNoShare() throws Exception
+    {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new File(Environment.getExternalStorageDirectory(), "Nature Photo Editor").createNewFile();
+        open(true);
+        click(R.id.ivSave);
+        assertEquals("Couldn't save photo, error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(fit).getNextStartedActivity());
+    }
+
+    @Test
+    public void tinyPhotoAndTinyBackgroundGrowToFit() throws Exception
+    {
+        File tiny = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tiny.png");
+        try (FileOutputStream out = new FileOutputStream(tiny))
+        {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitRatioActivity.class)
+                .putExtra("uri_select_img", Uri.fromFile(tiny).toString());
+        fit = Robolectric.buildActivity(FitRatioActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertTrue(fit.currentBitmap.getWidth() > 100);
+
+        click(R.id.llBackground);
+        tap(fit.backgroundList, 1);
+        shadowOf(fit).receiveResult(shadowOf(fit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tiny)));
+        assertTrue(((BitmapDrawable) fit.blurView.getDrawable()).getBitmap().getWidth() > 100);
     }
 
     @Test

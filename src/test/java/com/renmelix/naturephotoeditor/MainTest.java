@@ -83,6 +83,16 @@ public class MainTest
     }
 
     @Test
+    public void policyLinkThatNoAppOpensKeepsThePage()
+    {
+        NaturePolicy policy = Robolectric.buildActivity(NaturePolicy.class).setup().get();
+        WebView page = policy.findViewById(R.id.wvPrivacy);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:privacy@example.com"));
+        assertFalse(policy.isFinishing());
+    }
+
+    @Test
     public void quizDialogPlaysInChromeOrCancels()
     {
         NatureMain activity = main();

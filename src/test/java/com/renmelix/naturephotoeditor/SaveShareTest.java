@@ -134,6 +134,20 @@ public class SaveShareTest
     }
 
     @Test
+    public void saveThatCannotWriteToastsAndOpensNoShare() throws Exception
+    {
+        shadowOf(app).grantPermissions(WRITE);
+        // A plain file where the folder should be: storage that takes no photo.
+        new File(Environment.getExternalStorageDirectory(), "Nature Photo Editor").createNewFile();
+        NatureEdit edit = openEditor();
+        shadowOf(edit).clickMenuItem(R.id.menu_save);
+        waitFor(3000);
+        assertEquals("Couldn't save photo, error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void saveWithoutPermissionAsksAndSavesOnlyAfterTheGrant() throws Exception
     {
         NatureEdit edit = openEditor();

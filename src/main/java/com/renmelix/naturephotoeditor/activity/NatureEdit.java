@@ -491,13 +491,14 @@ public class NatureEdit extends BaseActivity {
         originalBitmap = PhotoPicker.decodeFile(this, new int[]{options.outWidth, options.outHeight}, originalFile.getAbsolutePath());
         previewSourceBitmap = PhotoPicker.decodeFile(this, new int[]{1440, 1440}, originalFile.getAbsolutePath());
 
-        // If decoding fails, onCreate returns before any view lookup or listener setup below.
+        // If decoding fails, the editor closes before any view lookup or listener setup below.
         if (originalBitmap == null) {
             try {
                 Toast.makeText(this, "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            finish();
             return;
         }
 
@@ -1400,8 +1401,8 @@ public class NatureEdit extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE_SAVE:
-                // A denial ends the save without a message.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // A denial, or an interrupted request with no result, ends the save without a message.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermissionAndSave();
                     return;
                 }
@@ -1515,28 +1516,27 @@ public class NatureEdit extends BaseActivity {
             Log.d("devTAG=", savedPath);
             Log.d("devTAG uri=", uri);
 
-            // Write output result
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            // Write output result; a failed write empties savedPath.
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // This writes JPEG at quality 100. The media scan broadcast makes the file visible
                 // to gallery apps.
                 previewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
 
                 getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             } catch (Exception e1) {
                 e1.printStackTrace();
+                savedPath = "";
             }
 
             saving = false;
             if (savedPath.equals("")) {
+                progressDialog.dismiss();
                 Toast.makeText(NatureEdit.this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(NatureEdit.this, NatureShare.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                // The progress dialog is dismissed only on the branch that opens NatureShare.
                 progressDialog.dismiss();
                 AdInterstitialManager adInterstitial = interstitialAd;
                 if (adInterstitial != null && adInterstitial.isLoaded()) {

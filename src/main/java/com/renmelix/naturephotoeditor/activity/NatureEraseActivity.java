@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.renmelix.naturephotoeditor.R;
@@ -30,8 +31,8 @@ import com.renmelix.naturephotoeditor.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import unnamed.AdsUtils;
 import unnamed.BaseActivity;
@@ -119,11 +120,9 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
         File directory = cw.getDir("temp_image", MODE_PRIVATE);
         File mypath=new File(directory,"profile.jpg");
 
-        FileInputStream fos = null;
-        try {
-            fos = new FileInputStream(mypath);
+        try (FileInputStream fos = new FileInputStream(mypath)) {
             bitmap = BitmapFactory.decodeStream(fos);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -396,14 +395,17 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
                                 currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                                 byte[] imgData = bos.toByteArray();
 
-                                FileOutputStream fos = new FileOutputStream(file);
-
-                                fos.write(imgData);
-                                fos.flush();
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(file)) {
+                                    fos.write(imgData);
+                                    fos.flush();
+                                }
 
                             } catch (Exception e) {
-                                Log.i("Photos to Collage", e.getMessage());
+                                // A failed write opens no editor.
+                                Log.i("Photos to Collage", String.valueOf(e.getMessage()));
+                                dialog.dismiss();
+                                Toast.makeText(NatureEraseActivity.this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             if(overlayView!=null)
                             {

@@ -222,7 +222,10 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
 
         dp.a nativeRequestBuilder = new dp.a();
 
-        adLoader.a(new dp(nativeRequestBuilder));
+        if (adLoader != null)
+        {
+            adLoader.a(new dp(nativeRequestBuilder));
+        }
 
         // The interstitial is loaded up front so it may be ready by the first button tap.
         this.interstitialManager = new AdInterstitialManager(this);

@@ -1,5 +1,6 @@
 package com.renmelix.naturephotoeditor.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,11 +61,15 @@ public class NaturePolicy extends BaseActivity
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Other schemes are handed to other apps through ACTION_VIEW, and returning true
                 // keeps the WebView from loading them. http and https return false, so the WebView
-                // loads those itself.
+                // loads those itself. With no app for the scheme, the page stays as it is.
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return false;

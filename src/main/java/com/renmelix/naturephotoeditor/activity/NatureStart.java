@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -76,6 +77,7 @@ public class NatureStart extends BaseActivity
                 public void onPickError(Exception e, PickerSource pickerSource, int requestCode)
                 {
                     e.printStackTrace();
+                    Toast.makeText(NatureStart.this, "Couldn't handle this image", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -209,8 +211,9 @@ public class NatureStart extends BaseActivity
         {
             try
             {
-                // Nothing opens on denial; the user has to tap a button again to be asked again.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                // Nothing opens on denial or on an interrupted request with no result; the user has
+                // to tap a button again to be asked again.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     // 1 opens the gallery, or the document picker as a fallback, and 2 opens the
                     // camera. Any other value opens nothing.

@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -342,8 +343,8 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
                         Toast.makeText(FitRatioActivity.this,"Null ...",Toast.LENGTH_SHORT).show();
                         finish();
                     }
-                    try {
-                        bitmapp = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedUri));
+                    try (InputStream in = getContentResolver().openInputStream(selectedUri)) {
+                        bitmapp = BitmapFactory.decodeStream(in);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         finish();
@@ -365,14 +366,15 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
 
                         // Grow or shrink the image in 10% steps until it fits the screen
                         if (imageWidth < width && imageHeight < height) {
-                            // Integer compound assignment truncates each 10% step. With width 1077
+                            // The integer cast truncates each 10% step. With width 1077
                             // (1080 px screen at density 3), a 600x450 image goes 660x495,
                             // 726x544, 798x598, 877x657, 964x722 and stops at 1060x794, because
                             // the check runs before each step. Rounding lets the aspect ratio
-                            // drift slightly.
+                            // drift slightly. A side under ten pixels, where 10% truncates to
+                            // nothing, grows by one pixel a step.
                             while (imageWidth < (width - 20) && imageHeight < (height)) {
-                                imageWidth *= 1.1;
-                                imageHeight *= 1.1;
+                                imageWidth = Math.max(imageWidth + 1, (int) (imageWidth * 1.1));
+                                imageHeight = Math.max(imageHeight + 1, (int) (imageHeight * 1.1));
                                 System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                             }
                             currentBitmap = Bitmap.createScaledBitmap(currentBitmap, imageWidth, imageHeight, true);
@@ -423,7 +425,7 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeByteArray(data, 0, data.length);
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
 
         final int height = options.outHeight;
@@ -445,7 +447,7 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
 
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeByteArray(data, 0, data.length);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
     /**
@@ -642,21 +644,20 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
         myDir.getAbsolutePath();
         String abc = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-        // The path is recorded before the write, so it is set even if compressing fails.
+        // The path is recorded before the write; a failed write empties savedPath again.
         SavedPathHolder.path = abc + "/Nature Photo Editor/" + fname;
         activity.savedPath = myDir.getAbsolutePath() + File.separator + file.getName();
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
 
             // Asks the media scanner to index the new file so that gallery apps list it.
             activity.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
         } catch (Exception e) {
             e.printStackTrace();
+            activity.savedPath = "";
         }
 
 
@@ -688,8 +689,8 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
             // Grow or shrink the image in 10% steps until it fits the screen
             if (activity.imageWidth < width && activity.imageHeight < height) {
                 while (activity.imageWidth < (width - 20) && activity.imageHeight < (height)) {
-                    activity.imageWidth *= 1.1;
-                    activity.imageHeight *= 1.1;
+                    activity.imageWidth = Math.max(activity.imageWidth + 1, (int) (activity.imageWidth * 1.1));
+                    activity.imageHeight = Math.max(activity.imageHeight + 1, (int) (activity.imageHeight * 1.1));
                     System.out.println(StringUtils.newBuilder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
                 }
                 activity.currentBitmap = Bitmap.createScaledBitmap(activity.currentBitmap, activity.imageWidth, activity.imageHeight, true);
