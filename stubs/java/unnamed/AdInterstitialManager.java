@@ -27,7 +27,7 @@ public class AdInterstitialManager
         this.listener = listener;
     }
 
-    public void loadAd(dp request)
+    public void loadAd(AdRequest request)
     {
         AdsUtils.post(new Runnable()
         {
@@ -36,7 +36,7 @@ public class AdInterstitialManager
             {
                 if (listener != null)
                 {
-                    listener.onAdFailedToLoad(cp.ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(AdLoader.ERROR_CODE_NO_FILL);
                 }
             }
         });

@@ -32,9 +32,9 @@ public class AdsUtils
     /**
      * Initialising the service needs nothing here; the listener hears it has finished.
      */
-    public static void initialize(Context context, rq listener)
+    public static void initialize(Context context, OnInitializationCompleteListener listener)
     {
-        listener.a(new qq());
+        listener.onInitializationComplete(new InitializationStatus());
     }
 
     /**

@@ -17,6 +17,6 @@ public class InterstitialListener extends AdListener
     @Override
     public void onAdClosed(AdInterstitialManager interstitial)
     {
-        interstitial.loadAd(new dp(new dp.a()));
+        interstitial.loadAd(new AdRequest(new AdRequest.Builder()));
     }
 }

@@ -93,7 +93,7 @@ import unnamed.SliderListener;
 import unnamed.StickerView;
 import unnamed.ToolAdapter;
 import unnamed.ViewUtils;
-import unnamed.dp;
+import unnamed.AdRequest;
 
 public class NatureEdit extends BaseActivity {
 
@@ -442,8 +442,8 @@ public class NatureEdit extends BaseActivity {
         this.interstitialAd.setAdListener(new InterstitialListener(this));
         AdInterstitialManager interstitialAd2 = this.interstitialAd;
         if (interstitialAd2 != null) {
-            dp.a builder = new dp.a();
-            interstitialAd2.loadAd(new dp(builder));
+            AdRequest.Builder builder = new AdRequest.Builder();
+            interstitialAd2.loadAd(new AdRequest(builder));
         }
 
 

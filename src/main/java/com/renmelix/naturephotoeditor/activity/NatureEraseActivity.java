@@ -40,10 +40,10 @@ import unnamed.EraseView;
 import unnamed.EraseViewSetup;
 import unnamed.LoadingDialog;
 import unnamed.ZoomTouchListener;
-import unnamed.dp;
-import unnamed.ep;
-import unnamed.qq;
-import unnamed.rq;
+import unnamed.AdRequest;
+import unnamed.AdSize;
+import unnamed.InitializationStatus;
+import unnamed.OnInitializationCompleteListener;
 
 /**
  * Screen for erasing, restoring and zooming a loaded photo. It then crops the photo to its
@@ -471,9 +471,9 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.nature_erase);
 
-        AdsUtils.initialize(this, new rq() {
+        AdsUtils.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(qq qq) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
@@ -484,11 +484,11 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
         adView.setAdUnitId(getString(R.string.admob_banner));
 
         adContainer.addView(adView);
-        dp.a builder = new dp.a();
+        AdRequest.Builder builder = new AdRequest.Builder();
 
 
-        builder.a.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
-        dp adRequest = new dp(builder);
+        builder.params.testDevices.add("B3EEABB8EE11C2BE770B684D95219ECB");
+        AdRequest adRequest = new AdRequest(builder);
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -498,9 +498,9 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
 
         // The ad width is given in dp. For example, 1080 px at density 3.0 gives 360.
         int adWidth = (int) (widthPixels / density);
-        ep adSize = ep.a(this, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
         adView.setAdSize(adSize);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         // This is read before loadImage: opened from the editor, the screen keeps the image the
         // editor left in currentBitmap, and profile.jpg is not loaded.
         fromEdit = getIntent().getBooleanExtra("fromEdit",false);

@@ -40,8 +40,8 @@ import unnamed.InterstitialListener;
 import unnamed.NativeAdListener;
 import unnamed.NativeLoadListener;
 import unnamed.PlayQuizListener;
-import unnamed.cp;
-import unnamed.dp;
+import unnamed.AdLoader;
+import unnamed.AdRequest;
 
 /**
  * Home screen. Each button routes to its own screen. On create it loads a native ad and an
@@ -184,7 +184,7 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
 
         AdOptions options = new AdOptions();
 
-        cp adLoader = null;
+        AdLoader adLoader = null;
 
         AdLoaderBuilder loaderBuilder = new AdLoaderBuilder(adsBuilder, this, id, options);
 
@@ -214,17 +214,17 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
 
         try
         {
-            adLoader = new cp(this, loaderCore.buildLoader());
+            adLoader = new AdLoader(this, loaderCore.buildLoader());
         } catch (RemoteException e)
         {
             AdsUtils.logError("Failed to build AdLoader.", e);
         }
 
-        dp.a nativeRequestBuilder = new dp.a();
+        AdRequest.Builder nativeRequestBuilder = new AdRequest.Builder();
 
         if (adLoader != null)
         {
-            adLoader.a(new dp(nativeRequestBuilder));
+            adLoader.loadAd(new AdRequest(nativeRequestBuilder));
         }
 
         // The interstitial is loaded up front so it may be ready by the first button tap.
@@ -236,9 +236,9 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
         AdInterstitialManager manager = this.interstitialManager;
         if (manager != null)
         {
-            dp.a interstitialRequestBuilder = new dp.a();
+            AdRequest.Builder interstitialRequestBuilder = new AdRequest.Builder();
 
-            manager.loadAd(new dp(interstitialRequestBuilder));
+            manager.loadAd(new AdRequest(interstitialRequestBuilder));
         }
 
         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0

@@ -14,10 +14,10 @@ import com.renmelix.naturephotoeditor.R;
 
 import unnamed.AdsUtils;
 import unnamed.BaseActivity;
-import unnamed.dp;
-import unnamed.ep;
-import unnamed.qq;
-import unnamed.rq;
+import unnamed.AdRequest;
+import unnamed.AdSize;
+import unnamed.InitializationStatus;
+import unnamed.OnInitializationCompleteListener;
 
 /**
  * Full-screen view of NatureEdit.previewBitmap, shown together with a banner ad.
@@ -46,9 +46,9 @@ public class NaturePreview extends BaseActivity
 
         // The callback is empty, so the banner request below does not wait for initialization to
         // finish.
-        AdsUtils.initialize(this, new rq() {
+        AdsUtils.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(qq initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
@@ -58,10 +58,10 @@ public class NaturePreview extends BaseActivity
         this.adView.setAdUnitId(getString(R.string.admob_banner));
         this.adContainer.addView(this.adView);
 
-        dp.a builder = new dp.a();
-        builder.a.d.add("B3EEABB8EE11C2BE770B684D95219ECB");
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.params.testDevices.add("B3EEABB8EE11C2BE770B684D95219ECB");
 
-        dp request = new dp(builder);
+        AdRequest request = new AdRequest(builder);
 
         // Banner width in dp, taken from the screen width
         Display display = this.getWindowManager().getDefaultDisplay();
@@ -72,11 +72,11 @@ public class NaturePreview extends BaseActivity
         // Width in dp is pixels divided by density. For example, 1080 px at density 2.625 gives
         // 411 dp, and the cast truncates any fraction.
         int adWidth = (int) (widthPixels / density);
-        ep adSize = ep.a(this, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
         // The ad size is set before the request is passed to the view.
         this.adView.setAdSize(adSize);
-        this.adView.a(request);
+        this.adView.loadAd(request);
 
         this.back = (ImageView) this.findViewById(R.id.ic_back);
         this.photo = (ImageView) this.findViewById(R.id.ivShowPhoto);

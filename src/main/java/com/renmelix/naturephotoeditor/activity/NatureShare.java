@@ -35,8 +35,8 @@ import unnamed.SavedPathHolder;
 import unnamed.ShareAdFailListener;
 import unnamed.ShareNativeLoadListener;
 import unnamed.StringUtils;
-import unnamed.cp;
-import unnamed.dp;
+import unnamed.AdLoader;
+import unnamed.AdRequest;
 
 /**
  * Shown after saving. Displays the saved image and its path, and shares the file either through a
@@ -210,7 +210,7 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
 
         AdOptions options = new AdOptions();
 
-        cp build = null;
+        AdLoader build = null;
 
         AdLoaderBuilder adLoaderBuilder = new AdLoaderBuilder(adsBuilder, this, unitId, options);
 
@@ -238,16 +238,16 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
 
         try
         {
-            build = new cp(this, loaderCore.buildLoader());
+            build = new AdLoader(this, loaderCore.buildLoader());
         } catch (RemoteException e)
         {
             AdsUtils.logError("Failed to build AdLoader.", e);
         }
 
-        dp.a requestBuilder = new dp.a();
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
-        dp request = new dp(requestBuilder);
-        build.a(request);
+        AdRequest request = new AdRequest(requestBuilder);
+        build.loadAd(request);
 
         if (Build.VERSION.SDK_INT >= 24)
         {

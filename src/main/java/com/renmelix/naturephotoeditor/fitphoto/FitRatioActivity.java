@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.AdInterstitialManager;
+import unnamed.AdRequest;
 import unnamed.AspectRatio;
 import unnamed.BackgroundAdapter;
 import unnamed.BackgroundItem;
@@ -62,7 +63,6 @@ import unnamed.PickerSource;
 import unnamed.RatioAdapter;
 import unnamed.SavedPathHolder;
 import unnamed.StringUtils;
-import unnamed.dp;
 
 /**
  * Screen that fits one photo into a box of a chosen aspect ratio and fills the space around it
@@ -256,8 +256,8 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
         interstitialAd.setAdListener(new InterstitialListener(this));
 
         if (interstitialAd != null) {
-            dp.a builder = new dp.a();
-            interstitialAd.loadAd(new dp(builder));
+            AdRequest.Builder builder = new AdRequest.Builder();
+            interstitialAd.loadAd(new AdRequest(builder));
         }
         // The views are looked up only after the ad request starts. All of them must be found
         // before the delayed loader uses photoView, blurView and loadingView.

@@ -7,8 +7,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import unnamed.dp;
-import unnamed.ep;
+import unnamed.AdRequest;
+import unnamed.AdSize;
 
 public class AdView extends FrameLayout
 {
@@ -21,11 +21,11 @@ public class AdView extends FrameLayout
     {
     }
 
-    public void setAdSize(ep size)
+    public void setAdSize(AdSize size)
     {
     }
 
-    public void a(dp request)
+    public void loadAd(AdRequest request)
     {
     }
 }

@@ -9,18 +9,18 @@ import android.content.Context;
 /**
  * A native ad loader. No ad fills, so each load ends in the ad listener's failure callback.
  */
-public class cp
+public class AdLoader
 {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     public AdLoaderCore loader;
 
-    public cp(Context context, AdLoaderCore loader)
+    public AdLoader(Context context, AdLoaderCore loader)
     {
         this.loader = loader;
     }
 
-    public void a(dp request)
+    public void loadAd(AdRequest request)
     {
         AdsUtils.post(new Runnable()
         {

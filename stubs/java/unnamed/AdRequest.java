@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An ad request, made from its builder dp.a.
+ * An ad request, made from its Builder.
  */
-public class dp
+public class AdRequest
 {
-    public dp(a builder)
+    public AdRequest(Builder builder)
     {
     }
 
-    public static class a
+    public static class Builder
     {
-        public final Params a = new Params();
+        public final Params params = new Params();
     }
 
     public static class Params
@@ -26,6 +26,6 @@ public class dp
         /**
          * Ids of the devices that get test ads.
          */
-        public final List<String> d = new ArrayList<>();
+        public final List<String> testDevices = new ArrayList<>();
     }
 }

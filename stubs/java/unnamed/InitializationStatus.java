@@ -7,6 +7,6 @@ package unnamed;
 /**
  * The service's initialisation status.
  */
-public class qq
+public class InitializationStatus
 {
 }

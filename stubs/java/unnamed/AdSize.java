@@ -9,10 +9,10 @@ import android.content.Context;
 /**
  * A banner's size for a width in dp.
  */
-public class ep
+public class AdSize
 {
-    public static ep a(Context context, int widthDp)
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp)
     {
-        return new ep();
+        return new AdSize();
     }
 }

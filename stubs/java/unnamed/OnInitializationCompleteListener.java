@@ -7,7 +7,7 @@ package unnamed;
 /**
  * Hears that the service has been initialised.
  */
-public interface rq
+public interface OnInitializationCompleteListener
 {
-    void a(qq status);
+    void onInitializationComplete(InitializationStatus status);
 }
