@@ -34,7 +34,6 @@ import unnamed.NativeAdListener;
 import unnamed.SavedPathHolder;
 import unnamed.ShareAdFailListener;
 import unnamed.ShareNativeLoadListener;
-import unnamed.StringUtils;
 import unnamed.AdLoader;
 import unnamed.AdRequest;
 
@@ -293,7 +292,7 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
         this.saveText.setText(null);
         this.saveText.setText("Image Has Been Saved.");
 
-        StringBuilder location = StringUtils.newBuilder("Location :");
+        StringBuilder location = new StringBuilder("Location :");
         location.append(this.imagePath);
 
         this.photoPath.setText(location.toString());

@@ -62,7 +62,6 @@ import unnamed.PickerCallback;
 import unnamed.PickerSource;
 import unnamed.RatioAdapter;
 import unnamed.SavedPathHolder;
-import unnamed.StringUtils;
 
 /**
  * Screen that fits one photo into a box of a chosen aspect ratio and fills the space around it
@@ -634,7 +633,7 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
         Date date = new Date();
         String s = (DateFormat.format(date));
 
-        String fname =StringUtils.concat(s, ".jpeg");
+        String fname = s + ".jpeg";
 
         File file = new File(myDir, fname);
         File from = file;
@@ -691,18 +690,18 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
                 while (activity.imageWidth < (width - 20) && activity.imageHeight < (height)) {
                     activity.imageWidth = Math.max(activity.imageWidth + 1, (int) (activity.imageWidth * 1.1));
                     activity.imageHeight = Math.max(activity.imageHeight + 1, (int) (activity.imageHeight * 1.1));
-                    System.out.println(StringUtils.newBuilder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
+                    System.out.println("mImageWidth" + activity.imageWidth + "mImageHeight" + activity.imageHeight);
                 }
                 activity.currentBitmap = Bitmap.createScaledBitmap(activity.currentBitmap, activity.imageWidth, activity.imageHeight, true);
-                System.out.println(StringUtils.newBuilder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
+                System.out.println("mImageWidth" + activity.imageWidth + "mImageHeight" + activity.imageHeight);
             } else {
                 while (activity.imageWidth > width || activity.imageHeight > height) {
                     activity.imageWidth *= 0.90;
                     activity.imageHeight *= 0.90;
-                    System.out.println(StringUtils.newBuilder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
+                    System.out.println("mImageWidth" + activity.imageWidth + "mImageHeight" + activity.imageHeight);
                 }
                 activity.currentBitmap = Bitmap.createScaledBitmap(activity.currentBitmap, activity.imageWidth, activity.imageHeight, true);
-                System.out.println(StringUtils.newBuilder("mImageWidth").append(activity.imageWidth).append("mImageHeight").append(activity.imageHeight).toString());
+                System.out.println("mImageWidth" + activity.imageWidth + "mImageHeight" + activity.imageHeight);
             }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             activity.currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
