@@ -1862,7 +1862,7 @@ public class NatureEdit extends BaseActivity {
                 // nothing is updated.
                 if (frameMode == 1) {
                     Bitmap bitI = PhotoPicker.decodeAsset(NatureEdit.this, new int[]{720, 720}, String.valueOf(SavedPathHolder.selectedTag));
-                    ImageView vg = (ImageView) photoLayout.findViewWithTag(SavedPathHolder.selectedTag);
+                    ImageView vg = photoLayout.findViewWithTag(SavedPathHolder.selectedTag);
                     vg.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(bitI));
                 } else {
                     editedPhotoView.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(previewSourceBitmap));
@@ -1874,7 +1874,7 @@ public class NatureEdit extends BaseActivity {
             gpuView.requestRender();
             if (frameMode == 1) {
                 Bitmap bitI = PhotoPicker.decodeAsset(NatureEdit.this, new int[]{720, 720}, String.valueOf(SavedPathHolder.selectedTag));
-                ImageView vg = (ImageView) photoLayout.findViewWithTag(SavedPathHolder.selectedTag);
+                ImageView vg = photoLayout.findViewWithTag(SavedPathHolder.selectedTag);
                 vg.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(bitI));
             } else {
                 editedPhotoView.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(previewSourceBitmap));

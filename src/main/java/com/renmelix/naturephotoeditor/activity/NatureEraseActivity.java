@@ -478,7 +478,7 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         adView = new AdView(this);
 
         adView.setAdUnitId(getString(R.string.admob_banner));
@@ -507,45 +507,45 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
         if (!fromEdit) {
             loadImage();
         }
-        mainLayout = (LinearLayout)findViewById(R.id.llMainView);
-        backgroundLayout = (RelativeLayout)findViewById(R.id.rlBackground);
-        erasePhotoLayout = (RelativeLayout)findViewById(R.id.rlNatErasePhoto);
-        widthLayout = (LinearLayout)findViewById(R.id.llWidth);
-        thresholdLayout = (LinearLayout)findViewById(R.id.llThreshold);
+        mainLayout = findViewById(R.id.llMainView);
+        backgroundLayout = findViewById(R.id.rlBackground);
+        erasePhotoLayout = findViewById(R.id.rlNatErasePhoto);
+        widthLayout = findViewById(R.id.llWidth);
+        thresholdLayout = findViewById(R.id.llThreshold);
         // Starts INVISIBLE, so it keeps its space until a tool switch sets it to GONE.
         thresholdLayout.setVisibility(View.INVISIBLE);
-        backgroundOptionsLayout = (LinearLayout)findViewById(R.id.llBg);
-        natEraserLayout = (LinearLayout)findViewById(R.id.llNatEraser);
-        autoEraseLayout = (LinearLayout)findViewById(R.id.llEraseAutomatic);
-        restoreLayout = (LinearLayout)findViewById(R.id.llRestore);
-        eraseBackgroundLayout = (LinearLayout)findViewById(R.id.llEraseBackground);
-        zoomLayout = (LinearLayout)findViewById(R.id.llZoom);
+        backgroundOptionsLayout = findViewById(R.id.llBg);
+        natEraserLayout = findViewById(R.id.llNatEraser);
+        autoEraseLayout = findViewById(R.id.llEraseAutomatic);
+        restoreLayout = findViewById(R.id.llRestore);
+        eraseBackgroundLayout = findViewById(R.id.llEraseBackground);
+        zoomLayout = findViewById(R.id.llZoom);
 
-        undoLayout = (LinearLayout)findViewById(R.id.llUndo);
-        undoIcon = (ImageView)findViewById(R.id.ivUndo);
-        redoLayout = (LinearLayout)findViewById(R.id.llRedo);
-        redoIcon = (ImageView)findViewById(R.id.ivRedo);
-        natEraserIcon = (ImageView)findViewById(R.id.ivNatEraser);
-        autoEraseIcon = (ImageView)findViewById(R.id.ivEraseAutomatic);
-        restoreIcon = (ImageView)findViewById(R.id.ivNatRestore);
-        eraseBgIcon = (ImageView)findViewById(R.id.ivEraseBg);
-        zoomIcon = (ImageView)findViewById(R.id.ivNatZoom);
+        undoLayout = findViewById(R.id.llUndo);
+        undoIcon = findViewById(R.id.ivUndo);
+        redoLayout = findViewById(R.id.llRedo);
+        redoIcon = findViewById(R.id.ivRedo);
+        natEraserIcon = findViewById(R.id.ivNatEraser);
+        autoEraseIcon = findViewById(R.id.ivEraseAutomatic);
+        restoreIcon = findViewById(R.id.ivNatRestore);
+        eraseBgIcon = findViewById(R.id.ivEraseBg);
+        zoomIcon = findViewById(R.id.ivNatZoom);
 
-        eraserText = (TextView)findViewById(R.id.tvEraser);
-        autoEraserText = (TextView)findViewById(R.id.tvAutoEraser);
-        restoreText = (TextView)findViewById(R.id.tvRestore);
-        backgroundText = (TextView)findViewById(R.id.tvBackground);
-        zoomText = (TextView)findViewById(R.id.tvZoom);
+        eraserText = findViewById(R.id.tvEraser);
+        autoEraserText = findViewById(R.id.tvAutoEraser);
+        restoreText = findViewById(R.id.tvRestore);
+        backgroundText = findViewById(R.id.tvBackground);
+        zoomText = findViewById(R.id.tvZoom);
 
-        backIcon = (ImageView)findViewById(R.id.ivBack);
-        nextIcon = (ImageView)findViewById(R.id.ivNext);
-        transBgIcon = (ImageView)findViewById(R.id.ivEraseBgTrans);
-        whiteBgIcon = (ImageView)findViewById(R.id.ivEraseBgWhite);
-        blackBgIcon = (ImageView)findViewById(R.id.ivEraseBgBlack);
+        backIcon = findViewById(R.id.ivBack);
+        nextIcon = findViewById(R.id.ivNext);
+        transBgIcon = findViewById(R.id.ivEraseBgTrans);
+        whiteBgIcon = findViewById(R.id.ivEraseBgWhite);
+        blackBgIcon = findViewById(R.id.ivEraseBgBlack);
 
-        offsetSeekBar = (SeekBar)findViewById(R.id.sbEraseOffset);
-        sizeSeekBar = (SeekBar)findViewById(R.id.sbEraseSize);
-        thresholdSeekBar = (SeekBar)findViewById(R.id.sbThreshold);
+        offsetSeekBar = findViewById(R.id.sbEraseOffset);
+        sizeSeekBar = findViewById(R.id.sbEraseSize);
+        thresholdSeekBar = findViewById(R.id.sbThreshold);
         
         // This is posted to the layout's message queue, so the setup runs after onCreate returns
         // and the view is attached.

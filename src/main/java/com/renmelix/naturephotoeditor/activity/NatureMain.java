@@ -150,8 +150,8 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
                     newPopUp.setCancelable(false);
                     newPopUp.setContentView(R.layout.nature_quiz_dialog);
 
-                    TextView mCancel = (TextView) newPopUp.findViewById(R.id.tvCancel);
-                    TextView mStart = (TextView) newPopUp.findViewById(R.id.tvPlayQuiz);
+                    TextView mCancel = newPopUp.findViewById(R.id.tvCancel);
+                    TextView mStart = newPopUp.findViewById(R.id.tvPlayQuiz);
 
                     mStart.setOnClickListener(new PlayQuizListener(this, newPopUp));
                     mCancel.setOnClickListener(new CancelQuizListener(this, newPopUp));
@@ -177,7 +177,7 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
 
         String id = getString(R.string.admob_native);
 
-        AdsUtils.checkNotNull((Object) this, (Object) "context cannot be null");
+        AdsUtils.checkNotNull(this, "context cannot be null");
 
         AdsManager instance = AdsManager.instance;
         AdsBuilder adsBuilder = instance.adsBuilder;
@@ -188,7 +188,7 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
 
         AdLoaderBuilder loaderBuilder = new AdLoaderBuilder(adsBuilder, this, id, options);
 
-        AdLoaderCore loaderCore = (AdLoaderCore) loaderBuilder.create(this, false);
+        AdLoaderCore loaderCore = loaderBuilder.create(this, false);
 
         NativeLoadListener nativeLoadListener = new NativeLoadListener(this);
 
@@ -248,19 +248,19 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
         }
 
-        this.startButton = (ImageView) this.findViewById(R.id.ivStart);
+        this.startButton = this.findViewById(R.id.ivStart);
         this.startButton.setOnClickListener(this);
 
-        this.albumButton = (ImageView) this.findViewById(R.id.ivAlbum);
+        this.albumButton = this.findViewById(R.id.ivAlbum);
         this.albumButton.setOnClickListener(this);
 
-        this.moreButton = (ImageView) this.findViewById(R.id.ivMore);
+        this.moreButton = this.findViewById(R.id.ivMore);
         this.moreButton.setOnClickListener(this);
 
-        this.quizButton = (ImageView) this.findViewById(R.id.ivPlayQuiz);
+        this.quizButton = this.findViewById(R.id.ivPlayQuiz);
         this.quizButton.setOnClickListener(this);
 
-        this.privacyButton = (ImageView) this.findViewById(R.id.ivPrivacy);
+        this.privacyButton = this.findViewById(R.id.ivPrivacy);
         this.privacyButton.setOnClickListener(this);
     }
 

@@ -34,8 +34,8 @@ public class NaturePolicy extends BaseActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.nature_policy);
 
-        privacyView = (WebView) findViewById(R.id.wvPrivacy);
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        privacyView = findViewById(R.id.wvPrivacy);
+        backButton = findViewById(R.id.ivBack);
 
         WebSettings webSettings = privacyView.getSettings();
         // Scripts on the loaded page run, and they may open windows without a user gesture.

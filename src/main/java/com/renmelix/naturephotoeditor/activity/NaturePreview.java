@@ -52,7 +52,7 @@ public class NaturePreview extends BaseActivity
             }
         });
 
-        this.adContainer = (FrameLayout) this.findViewById(R.id.ad_view_container);
+        this.adContainer = this.findViewById(R.id.ad_view_container);
 
         this.adView = new AdView(this);
         this.adView.setAdUnitId(getString(R.string.admob_banner));
@@ -67,7 +67,7 @@ public class NaturePreview extends BaseActivity
         Display display = this.getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        float widthPixels = (float) metrics.widthPixels;
+        float widthPixels = metrics.widthPixels;
         float density = metrics.density;
         // Width in dp is pixels divided by density. For example, 1080 px at density 2.625 gives
         // 411 dp, and the cast truncates any fraction.
@@ -78,8 +78,8 @@ public class NaturePreview extends BaseActivity
         this.adView.setAdSize(adSize);
         this.adView.loadAd(request);
 
-        this.back = (ImageView) this.findViewById(R.id.ic_back);
-        this.photo = (ImageView) this.findViewById(R.id.ivShowPhoto);
+        this.back = this.findViewById(R.id.ic_back);
+        this.photo = this.findViewById(R.id.ivShowPhoto);
 
         // The bitmap comes from a static field in NatureEdit. When that field is null, the image
         // view is left empty.

@@ -202,7 +202,7 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
         // fail listeners.
         String unitId = getString(R.string.admob_native);
 
-        AdsUtils.checkNotNull((Object) this, (Object) "context cannot be null");
+        AdsUtils.checkNotNull(this, "context cannot be null");
 
         AdsManager instance = AdsManager.instance;
         AdsBuilder adsBuilder = instance.adsBuilder;
@@ -213,7 +213,7 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
 
         AdLoaderBuilder adLoaderBuilder = new AdLoaderBuilder(adsBuilder, this, unitId, options);
 
-        AdLoaderCore loaderCore = (AdLoaderCore) adLoaderBuilder.create(this, false);
+        AdLoaderCore loaderCore = adLoaderBuilder.create(this, false);
 
         ShareNativeLoadListener nativeLoadListener = new ShareNativeLoadListener(this);
 
@@ -261,14 +261,14 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
             }
         }
 
-        this.homeButton = (ImageView) this.findViewById(R.id.ivHome);
-        this.sharePhoto = (ImageView) this.findViewById(R.id.ivSharePhoto);
-        this.saveText = (TextView) this.findViewById(R.id.tvSave);
-        this.photoPath = (TextView) this.findViewById(R.id.tvPhotoPath);
-        this.moreButton = (ImageView) this.findViewById(R.id.ivMore);
-        this.fbButton = (ImageView) this.findViewById(R.id.ivFb);
-        this.instaButton = (ImageView) this.findViewById(R.id.ivInsta);
-        this.whatsappButton = (ImageView) this.findViewById(R.id.ivWa);
+        this.homeButton = this.findViewById(R.id.ivHome);
+        this.sharePhoto = this.findViewById(R.id.ivSharePhoto);
+        this.saveText = this.findViewById(R.id.tvSave);
+        this.photoPath = this.findViewById(R.id.tvPhotoPath);
+        this.moreButton = this.findViewById(R.id.ivMore);
+        this.fbButton = this.findViewById(R.id.ivFb);
+        this.instaButton = this.findViewById(R.id.ivInsta);
+        this.whatsappButton = this.findViewById(R.id.ivWa);
         // A later setOnClickListener on homeButton replaces this one, so onClick never receives
         // home button clicks.
         this.homeButton.setOnClickListener(this);
@@ -328,7 +328,7 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
 
                 if (fsbmp != null)
                 {
-                    ImageView resultView = (ImageView) screenDialog.findViewById(R.id.iv_image);
+                    ImageView resultView = screenDialog.findViewById(R.id.iv_image);
                     resultView.setImageBitmap(fsbmp);
                 }
                 screenDialog.show();

@@ -132,9 +132,9 @@ public class NatureStart extends BaseActivity
 
         nativeAd.loadAd();
 
-        this.progressLayout = (RelativeLayout) this.findViewById(R.id.rlProBar);
+        this.progressLayout = this.findViewById(R.id.rlProBar);
 
-        this.selectImageLayout = (LinearLayout) this.findViewById(R.id.llSelectImage);
+        this.selectImageLayout = this.findViewById(R.id.llSelectImage);
         findViewById(R.id.ivOpenGallery).setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -260,60 +260,60 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
         }
         // The views are looked up only after the ad request starts. All of them must be found
         // before the delayed loader uses photoView, blurView and loadingView.
-        progressCard = (CardView) findViewById(R.id.progressBarr);
+        progressCard = findViewById(R.id.progressBarr);
         RatioAdapter aspectRatioAdapter = new RatioAdapter();
         aspectRatioAdapter.ratioSelectionListener = this;
-        loadingView=(RelativeLayout)findViewById(R.id.loadingView);
-        ratioList = (RecyclerView) findViewById(R.id.rvFitSizeList);
+        loadingView=findViewById(R.id.loadingView);
+        ratioList = findViewById(R.id.rvFitSizeList);
         ratioList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         ratioList.setAdapter(aspectRatioAdapter);
         AspectRatio defaultRatio = new AspectRatio(1, 1);
 
-        backgroundList = (RecyclerView) findViewById(R.id.rvBackground);
+        backgroundList = findViewById(R.id.rvBackground);
         backgroundList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         backgroundList.setAdapter(new BackgroundAdapter(this, this));
         backgroundList.setVisibility(View.GONE);
 
-        ratioLabel=(TextView)findViewById(R.id.tvRatio);
+        ratioLabel=findViewById(R.id.tvRatio);
         ratioLabel.setTextColor(getResources().getColor(R.color.white));
-        colorList = (RecyclerView) findViewById(R.id.rvColors);
-        fitBgLabel=(TextView)findViewById(R.id.tvFitBg);
-        seekLayout=(LinearLayout)findViewById(R.id.llSeek);
+        colorList = findViewById(R.id.rvColors);
+        fitBgLabel=findViewById(R.id.tvFitBg);
+        seekLayout=findViewById(R.id.llSeek);
         seekLayout.setVisibility(View.GONE);
 
-        blurSeekLayout=(LinearLayout)findViewById(R.id.llblurseek);
+        blurSeekLayout=findViewById(R.id.llblurseek);
         blurSeekLayout.setVisibility(View.GONE);
-        fitBorderLabel=(TextView)findViewById(R.id.tvFitBorder);
+        fitBorderLabel=findViewById(R.id.tvFitBorder);
 
         colorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorList.setHasFixedSize(true);
         colorList.setAdapter(new ColorAdapter(this, this));
 
-        SeekBar seekBar = (SeekBar) findViewById(R.id.sbFitPadding);
+        SeekBar seekBar = findViewById(R.id.sbFitPadding);
         seekBar.setOnSeekBarChangeListener(new PaddingSeekListener(this));
 
-        SeekBar blurSeekBar = (SeekBar) findViewById(R.id.sbblur);
+        SeekBar blurSeekBar = findViewById(R.id.sbblur);
         blurSeekBar.setOnSeekBarChangeListener(new BlurSeekListener(this));
 
-        photoView = (ImageView) findViewById(R.id.ivFitPhoto);
+        photoView = findViewById(R.id.ivFitPhoto);
         photoView.setAdjustViewBounds(true);
         Display display = getWindowManager().getDefaultDisplay();
         Point imageSize = new Point();
         display.getSize(imageSize);
-        mainView = (RelativeLayout) findViewById(R.id.rlMainView);
-        blurView = (ImageView) findViewById(R.id.ivBlurView);
+        mainView = findViewById(R.id.rlMainView);
+        blurView = findViewById(R.id.ivBlurView);
 
-        fitContainer = (FrameLayout) findViewById(R.id.flFit);
+        fitContainer = findViewById(R.id.flFit);
         // Starts as a square as wide as the display, before any ratio is picked.
         fitContainer.setLayoutParams(new RelativeLayout.LayoutParams(imageSize.x, imageSize.x));
 
-        saveIcon = (ImageView) findViewById(R.id.ivSave);
-        backIcon = (ImageView) findViewById(R.id.ivBack);
-        backgroundButton = (LinearLayout) findViewById(R.id.llBackground);
-        borderButton = (LinearLayout) findViewById(R.id.llFitBorder);
-        ratioButton = (LinearLayout) findViewById(R.id.llRatio);
+        saveIcon = findViewById(R.id.ivSave);
+        backIcon = findViewById(R.id.ivBack);
+        backgroundButton = findViewById(R.id.llBackground);
+        borderButton = findViewById(R.id.llFitBorder);
+        ratioButton = findViewById(R.id.llRatio);
 
-        noneButton = (LinearLayout) findViewById(R.id.llNone);
+        noneButton = findViewById(R.id.llNone);
 
         saveIcon.setOnClickListener(this);
         backIcon.setOnClickListener(this);
@@ -321,9 +321,9 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
         noneButton.setOnClickListener(this);
         backgroundButton.setOnClickListener(this);
         borderButton.setOnClickListener(this);
-        ratioIcon = (ImageView) findViewById(R.id.ivRatio);
-        backgroundIcon = (ImageView) findViewById(R.id.ivBackground);
-        borderIcon = (ImageView) findViewById(R.id.ivBorder);
+        ratioIcon = findViewById(R.id.ivRatio);
+        backgroundIcon = findViewById(R.id.ivBackground);
+        borderIcon = findViewById(R.id.ivBorder);
         // Runs 100 ms later on the main thread. Decoding, scaling, encoding and blurring all
         // happen there, and any exception is only printed.
         new Handler().postDelayed(new Runnable() {
