@@ -785,8 +785,8 @@ public class NatureEdit extends BaseActivity {
                 autofitText.setGravity(Gravity.CENTER);
                 circleButton.setTag(0);
                 circleButton.setImageResource(R.drawable.ic_circle);
-                // A radius of 0 removes the shadow. −1 is the ARGB int for opaque white.
-                autofitText.setShadowLayer(0, 0, 0, -1);
+                // A radius of 0 removes the shadow.
+                autofitText.setShadowLayer(0, 0, 0, Color.WHITE);
                 setToolsClickable(false);
                 // Every new text starts white in Comfortaa-Bold with centre alignment and no
                 // circle.
@@ -952,11 +952,11 @@ public class NatureEdit extends BaseActivity {
                 if (circleButton.getTag().equals(0)) {
                     circleButton.setImageResource(R.drawable.ic_circlepressed);
                     circleButton.setTag(1);
-                    autofitText.setShadowLayer(1.6f, 4.0f, 4.0f, -1);
+                    autofitText.setShadowLayer(1.6f, 4.0f, 4.0f, Color.WHITE);
                 } else if (circleButton.getTag().equals(1)) {
                     circleButton.setTag(0);
                     circleButton.setImageResource(R.drawable.ic_circle);
-                    autofitText.setShadowLayer(0, 0, 0, -1);
+                    autofitText.setShadowLayer(0, 0, 0, Color.WHITE);
 
                 }
             }
@@ -1279,10 +1279,10 @@ public class NatureEdit extends BaseActivity {
                                         circleButton.setTag(stv.getCircle());
                                         if (circleButton.getTag().equals(0)) {
                                             circleButton.setImageResource(R.drawable.ic_circle);
-                                            autofitText.setShadowLayer(0, 0, 0, -1);
+                                            autofitText.setShadowLayer(0, 0, 0, Color.WHITE);
                                         } else if (circleButton.getTag().equals(1)) {
                                             circleButton.setImageResource(R.drawable.ic_circlepressed);
-                                            autofitText.setShadowLayer(1.6f, 4.0f, 4.0f, -1);
+                                            autofitText.setShadowLayer(1.6f, 4.0f, 4.0f, Color.WHITE);
                                         }
                                         applyTextStyle(stv.getColor(), stv.getFont(), stv.getText());
                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1330,10 +1330,10 @@ public class NatureEdit extends BaseActivity {
                                             circleButton.setTag(stv.getCircle());
                                             if (circleButton.getTag().equals(0)) {
                                                 circleButton.setImageResource(R.drawable.ic_circle);
-                                                autofitText.setShadowLayer(0, 0, 0, -1);
+                                                autofitText.setShadowLayer(0, 0, 0, Color.WHITE);
                                             } else if (circleButton.getTag().equals(1)) {
                                                 circleButton.setImageResource(R.drawable.ic_circlepressed);
-                                                autofitText.setShadowLayer(1.6f, 4.0f, 4.0f, -1);
+                                                autofitText.setShadowLayer(1.6f, 4.0f, 4.0f, Color.WHITE);
                                             }
                                             applyTextStyle(stv.getColor(), stv.getFont(), stv.getText());
                                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

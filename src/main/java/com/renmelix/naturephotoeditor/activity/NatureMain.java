@@ -3,6 +3,7 @@ package com.renmelix.naturephotoeditor.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -241,7 +242,7 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
             manager.loadAd(new AdRequest(interstitialRequestBuilder));
         }
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE"))
         {
             // Request code 1 identifies this storage read request.

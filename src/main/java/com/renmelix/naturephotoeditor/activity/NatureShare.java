@@ -296,8 +296,7 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
         location.append(this.imagePath);
 
         this.photoPath.setText(location.toString());
-        // 0 is View.VISIBLE.
-        this.homeButton.setVisibility(0);
+        this.homeButton.setVisibility(View.VISIBLE);
 
         this.homeButton.setOnClickListener(new View.OnClickListener()
         {

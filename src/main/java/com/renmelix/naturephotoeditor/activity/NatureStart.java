@@ -59,15 +59,15 @@ public class NatureStart extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The crop's result counts only with it; every other result goes to the
-        // picker, which hands a cancelled one to onCanceled.
-        if (requestCode != 1032 || resultCode == -1)
+        // The crop's result counts only with RESULT_OK; every other result goes to the picker,
+        // which hands a cancelled one to onCanceled.
+        if (requestCode != 1032 || resultCode == RESULT_OK)
         {
             if (requestCode == 1032)
             {
                 // A finished crop closes this screen and passes RESULT_OK back to the screen that
                 // started it.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             }
