@@ -257,7 +257,6 @@ public class NatureEdit extends BaseActivity {
                                     ((StickerView) photoLayout.getChildAt(i)).setAlign((Integer) alignButton.getTag());
                                     ((StickerView) photoLayout.getChildAt(i)).setCircle((Integer) circleButton.getTag());
                                     ((StickerView) photoLayout.getChildAt(i)).setBitmap(bitmap, false);
-                                    newtextview = true;
                                     break;
                                 }
                             }
@@ -398,8 +397,7 @@ public class NatureEdit extends BaseActivity {
 
             List<String> strings = new ArrayList<>();
             for (String str : assetNames) {
-                String file = "bg/" + str;
-                strings.add(file);
+                strings.add("bg/" + str);
 
             }
 
@@ -440,10 +438,9 @@ public class NatureEdit extends BaseActivity {
         this.interstitialAd = new AdInterstitialManager(this);
         this.interstitialAd.setAdUnitId(getResources().getString(R.string.admob_inter));
         this.interstitialAd.setAdListener(new InterstitialListener(this));
-        AdInterstitialManager interstitialAd2 = this.interstitialAd;
-        if (interstitialAd2 != null) {
+        if (this.interstitialAd != null) {
             AdRequest.Builder builder = new AdRequest.Builder();
-            interstitialAd2.loadAd(new AdRequest(builder));
+            this.interstitialAd.loadAd(new AdRequest(builder));
         }
 
 
@@ -547,7 +544,6 @@ public class NatureEdit extends BaseActivity {
 
         effectOneView.setImageBitmap(originalBitmap);
 
-        Bitmap tempBitmap = PhotoPicker.decodeAsset(this, new int[]{1440, 1440}, "bg/nature_bg_01.jpg");
         effectOneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -612,7 +608,7 @@ public class NatureEdit extends BaseActivity {
         mainRecycler = findViewById(R.id.rvEditSelect);
 
         framePhotoView = findViewById(R.id.ivNatFrame);
-        tempBitmap = PhotoPicker.decodeAsset(this, new int[]{1440, 1440},
+        Bitmap tempBitmap = PhotoPicker.decodeAsset(this, new int[]{1440, 1440},
                 "bg/nature_bg_01.jpg");
         framePhotoView.setImageBitmap(tempBitmap);
         framePhotoView.setTag("bg/nature_bg_01.jpg");
@@ -642,8 +638,7 @@ public class NatureEdit extends BaseActivity {
                 titleView.setText(getResources().getString(R.string.frames));
 
                 try {
-                    String[] temp = getAssets().list("nature");
-                    assetNames = temp;
+                    assetNames = getAssets().list("nature");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -682,8 +677,7 @@ public class NatureEdit extends BaseActivity {
                 adjustMode = 0;
                 titleView.setText(getResources().getString(R.string.effects));
                 try {
-                    String[] temp = getAssets().list("filters");
-                    assetNames = temp;
+                    assetNames = getAssets().list("filters");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -712,8 +706,7 @@ public class NatureEdit extends BaseActivity {
             public void onClick(View v) {
                 titleView.setText(getResources().getString(R.string.stickers));
                 try {
-                    String[] temp = getAssets().list("stickers");
-                    assetNames = temp;
+                    assetNames = getAssets().list("stickers");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -741,8 +734,7 @@ public class NatureEdit extends BaseActivity {
             public void onClick(View v) {
                 titleView.setText(getResources().getString(R.string.captions));
                 try {
-                    String[] temp = getAssets().list("texts");
-                    assetNames = temp;
+                    assetNames = getAssets().list("texts");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -751,9 +743,7 @@ public class NatureEdit extends BaseActivity {
                 if (assetNames != null) {
                     List<String> strings = new ArrayList<>();
                     for (String string : assetNames) {
-                        String strTemp = "texts/" + string;
-
-                        strings.add(strTemp);
+                        strings.add("texts/" + string);
                     }
 
                     assetNames = strings.toArray(new String[strings.size()]);
@@ -885,8 +875,7 @@ public class NatureEdit extends BaseActivity {
                 textRecycler.setLayoutManager(new LinearLayoutManager(NatureEdit.this, LinearLayoutManager.HORIZONTAL, false));
 
                 try {
-                    String[] array = getAssets().list("fonts");
-                    fontNames = array;
+                    fontNames = getAssets().list("fonts");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1028,8 +1017,7 @@ public class NatureEdit extends BaseActivity {
             int smallSize = thumbSize / 3;
             int padding = smallSize / 2;
             int topMargin = thumbSize + smallSize;
-            int defaultleftMargin = thumbSize - padding;
-            int leftMargin = defaultleftMargin;
+            int leftMargin = thumbSize - padding;
 
             centerX = screenWidth / 2;
             // The track is divided into 12 equal steps, giving 13 positions with 6 in the middle.
@@ -1538,8 +1526,7 @@ public class NatureEdit extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 progressDialog.dismiss();
-                AdInterstitialManager adInterstitial = interstitialAd;
-                if (adInterstitial != null && adInterstitial.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
             }
@@ -1603,8 +1590,6 @@ public class NatureEdit extends BaseActivity {
                     backgroundIndex = index;
 
                     framePhotoView.setImageBitmap(PhotoPicker.decodeAsset(NatureEdit.this, new int[]{1440, 1440}, path));
-
-                    PhotoPicker.decodeAsset(NatureEdit.this, new int[]{1440, 1440}, path);
                     framePhotoView.setTag(path);
                 } else if ((path.contains("nature_sticker_"))) {
                     stickerIndex = index;

@@ -2,7 +2,6 @@ package com.renmelix.naturephotoeditor.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -114,10 +113,9 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
         Log.d("NPE_CHECK", "loadImage");
         Bitmap bitmap = null;
 
-        ContextWrapper cw = new ContextWrapper(this);
         // The image is read from profile.jpg in the app-private temp_image directory. A missing
         // file or a failed decode leaves bitmap null.
-        File directory = cw.getDir("temp_image", MODE_PRIVATE);
+        File directory = getDir("temp_image", MODE_PRIVATE);
         File mypath=new File(directory,"profile.jpg");
 
         try (FileInputStream fos = new FileInputStream(mypath)) {
@@ -332,9 +330,9 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
                         int width = bitmap.getWidth();
                         // Measure the empty margins around the non-transparent pixels
                         int left = width;
-                        int right = left;
+                        int right = width;
                         int top = height;
-                        int bottom = top;
+                        int bottom = height;
                         int x = 0;
                         // One pass over the columns keeps the smallest margin on each side. left
                         // and top count from the near edge to the first non-zero pixel. right is
@@ -345,7 +343,7 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
                                 // Non-zero means any pixel whose packed ARGB value is not 0, so a
                                 // pixel with alpha 0 but some colour bits still counts as content.
                                 if (bitmap.getPixel(x, y) != 0) {
-                                    int fromLeft = x + 0;
+                                    int fromLeft = x;
                                     if (fromLeft < left) {
                                         left = fromLeft;
                                     }
@@ -353,7 +351,7 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
                                     if (fromRight < right) {
                                         right = fromRight;
                                     }
-                                    int fromTop = y + 0;
+                                    int fromTop = y;
                                     if (fromTop < top) {
                                         top = fromTop;
                                     }

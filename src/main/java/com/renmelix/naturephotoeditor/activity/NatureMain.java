@@ -93,8 +93,7 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
      */
     public final void showInterstitial()
     {
-        AdInterstitialManager manager = this.interstitialManager;
-        if (manager != null && manager.isLoaded())
+        if (this.interstitialManager != null && this.interstitialManager.isLoaded())
         {
             this.interstitialManager.show();
         }
@@ -180,8 +179,7 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
 
         AdsUtils.checkNotNull(this, "context cannot be null");
 
-        AdsManager instance = AdsManager.instance;
-        AdsBuilder adsBuilder = instance.adsBuilder;
+        AdsBuilder adsBuilder = AdsManager.instance.adsBuilder;
 
         AdOptions options = new AdOptions();
 
@@ -234,12 +232,11 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
         interstitialManager.setAdUnitId(this.getResources().getString(R.string.admob_inter));
         interstitialManager.setAdListener(new InterstitialListener(this));
 
-        AdInterstitialManager manager = this.interstitialManager;
-        if (manager != null)
+        if (this.interstitialManager != null)
         {
             AdRequest.Builder interstitialRequestBuilder = new AdRequest.Builder();
 
-            manager.loadAd(new AdRequest(interstitialRequestBuilder));
+            this.interstitialManager.loadAd(new AdRequest(interstitialRequestBuilder));
         }
 
         if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
@@ -270,10 +267,9 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
     {
         // loadSuccess is null unless something assigned it. It is destroyed before super.onDestroy
         // so it is released together with the activity.
-        AdHolder holder = this.loadSuccess;
-        if (holder != null)
+        if (this.loadSuccess != null)
         {
-            holder.destroy();
+            this.loadSuccess.destroy();
         }
 
         super.onDestroy();

@@ -204,8 +204,7 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
 
         AdsUtils.checkNotNull(this, "context cannot be null");
 
-        AdsManager instance = AdsManager.instance;
-        AdsBuilder adsBuilder = instance.adsBuilder;
+        AdsBuilder adsBuilder = AdsManager.instance.adsBuilder;
 
         AdOptions options = new AdOptions();
 
@@ -277,8 +276,6 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
         this.instaButton.setOnClickListener(this);
         this.whatsappButton.setOnClickListener(this);
 
-        this.getIntent();
-
         // imagePath is taken from SavedPathHolder.path only when a preview bitmap exists.
         // Otherwise it stays null and the location line ends in "null".
         Bitmap photo = NatureEdit.previewBitmap;
@@ -340,10 +337,9 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
     {
         // loadSuccess is null unless something assigned it. It is destroyed before
         // super.onDestroy.
-        AdHolder holder = this.loadSuccess;
-        if (holder != null)
+        if (this.loadSuccess != null)
         {
-            holder.destroy();
+            this.loadSuccess.destroy();
         }
 
         super.onDestroy();

@@ -148,7 +148,7 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
                             // 相机图片拍摄取消
                             File imageFile = PhotoPicker.getLastCameraFile(FitRatioActivity.this);
                             if (imageFile != null) {
-                                boolean result = imageFile.delete();
+                                imageFile.delete();
                             }
                         }
                     }
@@ -267,7 +267,6 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
         ratioList = findViewById(R.id.rvFitSizeList);
         ratioList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         ratioList.setAdapter(aspectRatioAdapter);
-        AspectRatio defaultRatio = new AspectRatio(1, 1);
 
         backgroundList = findViewById(R.id.rvBackground);
         backgroundList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -361,7 +360,6 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
                         // same density.
                         int width = screenWidth - (int) getResources().getDisplayMetrics().density;
                         int height = screenHeight - (int) (60 * getResources().getDisplayMetrics().density);
-                        float f = getResources().getDisplayMetrics().density;
 
                         // Grow or shrink the image in 10% steps until it fits the screen
                         if (imageWidth < width && imageHeight < height) {
@@ -398,8 +396,6 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
 
                         photoView.setImageBitmap(decodeSampledBitmap(byteArray, currentBitmap.getWidth(), currentBitmap.getHeight()));
                         blurView.setImageBitmap(blurBitmap(decodeSampledBitmap(byteArray, currentBitmap.getWidth(), currentBitmap.getHeight())));
-
-                        Bitmap loadedBitmap = decodeSampledBitmap(byteArray, currentBitmap.getWidth(), currentBitmap.getHeight());
 
                         loadingView.setVisibility(View.GONE);
                         // Posted 500 ms after both image views are filled.
@@ -595,7 +591,6 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
 
         @Override
         public void onPostExecute(Object o) {
-            String result = (String) o;
             saveBitmap(FitRatioActivity.this,NatureEdit.previewBitmap);
 
             if (savedPath.equals("")) {
@@ -631,20 +626,15 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
         // FileOutputStream replaces the earlier file.
         SimpleDateFormat DateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         Date date = new Date();
-        String s = (DateFormat.format(date));
+        String s = DateFormat.format(date);
 
         String fname = s + ".jpeg";
 
         File file = new File(myDir, fname);
-        File from = file;
-        File to = file;
-        from.renameTo(to);
-
-        myDir.getAbsolutePath();
-        String abc = Environment.getExternalStorageDirectory().getAbsolutePath();
+        file.renameTo(file);
 
         // The path is recorded before the write; a failed write empties savedPath again.
-        SavedPathHolder.path = abc + "/Nature Photo Editor/" + fname;
+        SavedPathHolder.path = path + "/Nature Photo Editor/" + fname;
         activity.savedPath = myDir.getAbsolutePath() + File.separator + file.getName();
 
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -678,12 +668,10 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
             activity.imageWidth = activity.currentBitmap.getWidth();
             activity.imageHeight = activity.currentBitmap.getHeight();
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-            int width = metrics.widthPixels;
             activity.screenWidth = metrics.widthPixels;
             activity.screenHeight = metrics.heightPixels;
-            width = activity.screenWidth - (int) activity.getResources().getDisplayMetrics().density;
+            int width = activity.screenWidth - (int) activity.getResources().getDisplayMetrics().density;
             int height = activity.screenHeight - (int) (60 * activity.getResources().getDisplayMetrics().density);
-            float f = activity.getResources().getDisplayMetrics().density;
 
             // Grow or shrink the image in 10% steps until it fits the screen
             if (activity.imageWidth < width && activity.imageHeight < height) {
