@@ -91,7 +91,7 @@ public class EraseView extends ImageView
         super.setImageBitmap(workingBitmap);
     }
 
-    public void setMODE(int mode)
+    public void setMode(int mode)
     {
         this.mode = mode;
     }

@@ -17,10 +17,10 @@ public class NativeLoadListener implements NativeAdListener.OnAdLoadedListener
     @Override
     public void onAdLoaded(AdHolder ad)
     {
-        if (activity.loadSuccess != null)
+        if (activity.nativeAd != null)
         {
-            activity.loadSuccess.destroy();
+            activity.nativeAd.destroy();
         }
-        activity.loadSuccess = ad;
+        activity.nativeAd = ad;
     }
 }

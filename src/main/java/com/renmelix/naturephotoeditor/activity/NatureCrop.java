@@ -71,7 +71,7 @@ public class NatureCrop extends BaseActivity
                     Toast.makeText(NatureCrop.this, "The crop can't be saved", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                NatureEraseActivity.start2(NatureCrop.this, ERASE_CODE);
+                NatureEraseActivity.startForResult(NatureCrop.this, ERASE_CODE);
             }
         });
     }

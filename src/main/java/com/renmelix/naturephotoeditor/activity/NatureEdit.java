@@ -244,12 +244,12 @@ public class NatureEdit extends BaseActivity {
                     autofitText.setDrawingCacheEnabled(false);
 
                     // Now we have bitmap
-                    boolean newtextview = false;
+                    boolean stickerUpdated = false;
                     for (int i = 0; i < photoLayout.getChildCount(); i++) {
                         try {
                             if (photoLayout.getChildAt(i) instanceof StickerView) {
                                 if (((StickerView) photoLayout.getChildAt(i)).selected) {
-                                    newtextview = true;
+                                    stickerUpdated = true;
                                     ((StickerView) photoLayout.getChildAt(i)).setEdit(false);
                                     ((StickerView) photoLayout.getChildAt(i)).setText(editedText);
                                     ((StickerView) photoLayout.getChildAt(i)).setColor(textColor);
@@ -265,7 +265,7 @@ public class NatureEdit extends BaseActivity {
                         }
                     }
 
-                    if (!newtextview) {
+                    if (!stickerUpdated) {
                         StickerView newEditTextView = new StickerView(this, true);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -562,17 +562,17 @@ public class NatureEdit extends BaseActivity {
 
         // Preload mask
         int[] wh = new int[]{300, 300};
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inJustDecodeBounds = true; // obtain the size of the image, without loading it in memory
-        options2.inScaled = false;
+        BitmapFactory.Options maskOptions = new BitmapFactory.Options();
+        maskOptions.inJustDecodeBounds = true; // obtain the size of the image, without loading it in memory
+        maskOptions.inScaled = false;
         try {
-            BitmapFactory.decodeResource(getResources(), R.drawable.ic_mask, options2);
+            BitmapFactory.decodeResource(getResources(), R.drawable.ic_mask, maskOptions);
         } catch (OutOfMemoryError e) {
         }
 
         // find the best scaling factor for the desired dimensions
-        int originalWidth = options2.outWidth;
-        int originalHeight = options2.outHeight;
+        int originalWidth = maskOptions.outWidth;
+        int originalHeight = maskOptions.outHeight;
         int desiredWidth = wh[0];
         int desiredHeight = wh[1];
         int sample = 1;
@@ -587,10 +587,10 @@ public class NatureEdit extends BaseActivity {
             }
         }
 
-        options2.inSampleSize = sample;
-        options2.inJustDecodeBounds = false; // decode the actual image
+        maskOptions.inSampleSize = sample;
+        maskOptions.inJustDecodeBounds = false; // decode the actual image
         try {
-            maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_mask, options2);
+            maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_mask, maskOptions);
         } catch (OutOfMemoryError e) {
 
         }
@@ -619,9 +619,9 @@ public class NatureEdit extends BaseActivity {
                 Log.d("devTAG", "TAG .1... " + v.getTag());
                 // applyFilters in frameMode 1 finds its target view by this tag.
                 SavedPathHolder.selectedTag = v.getTag();
-                Bitmap bitmap1 = PhotoPicker.decodeAsset(appContext, new int[]{1440, 1440}, String.valueOf(SavedPathHolder.selectedTag));
-                SavedPathHolder.effectImageView.setImageBitmap(bitmap1);
-                gpuView.setImage(bitmap1);
+                Bitmap frameBitmap = PhotoPicker.decodeAsset(appContext, new int[]{1440, 1440}, String.valueOf(SavedPathHolder.selectedTag));
+                SavedPathHolder.effectImageView.setImageBitmap(frameBitmap);
+                gpuView.setImage(frameBitmap);
                 frameMode = 1;
 
 
@@ -833,8 +833,8 @@ public class NatureEdit extends BaseActivity {
         autofitText = findViewById(R.id.afTextEdit);
         editText = findViewById(R.id.etNatEditor);
 
-        ImageView textButton = findViewById(R.id.ivChangeText);
-        textButton.setOnClickListener(new View.OnClickListener() {
+        ImageView changeTextButton = findViewById(R.id.ivChangeText);
+        changeTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 textRecycler.setVisibility(View.GONE);
@@ -1665,34 +1665,34 @@ public class NatureEdit extends BaseActivity {
      * This is static and takes the activity explicitly. Exceptions are swallowed, so a missing
      * slider view leaves the label unchanged.
      */
-    public static void updateSliderValue(NatureEdit edit, int i) {
+    public static void updateSliderValue(NatureEdit edit, int level) {
         try {
-            edit.intensitySeekBar.setProgress(i);
+            edit.intensitySeekBar.setProgress(level);
 
             if (edit.adjustMode == 1) {
                 // Exposure and temperature show their value offset by 6, so the middle position
                 // reads 0. The other adjustments show the raw level.
-                edit.sliderValueView.setText(String.valueOf(i - 6));
+                edit.sliderValueView.setText(String.valueOf(level - 6));
             } else if (edit.adjustMode == 2) {
-                edit.sliderValueView.setText(String.valueOf(i));
+                edit.sliderValueView.setText(String.valueOf(level));
             } else if (edit.adjustMode == 3) {
-                edit.sliderValueView.setText(String.valueOf(i));
+                edit.sliderValueView.setText(String.valueOf(level));
             } else if (edit.adjustMode == 4) {
-                edit.sliderValueView.setText(String.valueOf(i));
+                edit.sliderValueView.setText(String.valueOf(level));
             } else if (edit.adjustMode == 5) {
-                edit.sliderValueView.setText(String.valueOf(i));
+                edit.sliderValueView.setText(String.valueOf(level));
             } else if (edit.adjustMode == 6) {
-                edit.sliderValueView.setText(String.valueOf(i - 6));
+                edit.sliderValueView.setText(String.valueOf(level - 6));
             } else if (edit.adjustMode == 7) {
-                edit.sliderValueView.setText(String.valueOf(i));
+                edit.sliderValueView.setText(String.valueOf(level));
             }
 
             // Place the value label above the slider thumb
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) edit.sliderValueView.getLayoutParams();
             // The label's left margin follows the thumb. It is centerX − thumbSize + sliderStep ×
-            // (i − 6). For example, with a 1080 px screen and a 90 px thumb, centerX is 540 and
-            // the step is 75, so i = 8 gives 600.
-            params.setMargins(edit.centerX - edit.thumbSize + edit.sliderStep * (i - 6), ScreenUtils.dpToPx(edit, 5.0F), 0, 0);
+            // (level − 6). For example, with a 1080 px screen and a 90 px thumb, centerX is 540
+            // and the step is 75, so level = 8 gives 600.
+            params.setMargins(edit.centerX - edit.thumbSize + edit.sliderStep * (level - 6), ScreenUtils.dpToPx(edit, 5.0F), 0, 0);
             edit.sliderValueView.setLayoutParams(params);
         } catch (Exception e) {
 
@@ -1751,14 +1751,14 @@ public class NatureEdit extends BaseActivity {
      */
     public final void applyFilters() {
         try {
-            // temp records whether any setting differs from its neutral value. Neutral values are
-            // 6 for exposure and temperature, 0 for the rest, and the default filter name.
-            Boolean temp = false;
+            // changed records whether any setting differs from its neutral value. Neutral values
+            // are 6 for exposure and temperature, 0 for the rest, and the default filter name.
+            boolean changed = false;
             GPUImageFilterGroup adjustFilter = new GPUImageFilterGroup();
 
 
             if (exposureLevel != 6) {
-                temp = true;
+                changed = true;
                 // Exposure level 6 is neutral, and each step is 0.1. The value passed on is 1 −
                 // (level − 6) × 0.1. For example, level 8 gives 0.8 and level 0 gives 1.6.
                 float value = (exposureLevel - 6) * 0.1f;
@@ -1770,7 +1770,7 @@ public class NatureEdit extends BaseActivity {
             }
 
             if (contrastLevel != 0) {
-                temp = true;
+                changed = true;
                 // Contrast level 0 is neutral. The value passed on is 1 + level × 0.1, so level 3
                 // gives 1.3.
                 float value = contrastLevel * 0.1f;
@@ -1781,7 +1781,7 @@ public class NatureEdit extends BaseActivity {
             }
 
             if (sharpenLevel != 0) {
-                temp = true;
+                changed = true;
                 // The sharpen value is level × 0.1, so level 5 gives 0.5.
                 float finalValue = sharpenLevel * 0.1f;
                 GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
@@ -1792,7 +1792,7 @@ public class NatureEdit extends BaseActivity {
             // Highlight and shadow share one filter, so it is added when either level is non-zero.
             // Its other value then stays at its own neutral value.
             if (highlightLevel != 0 || shadowLevel != 0) {
-                temp = true;
+                changed = true;
                 // Each highlight step takes off 0.08 from 1.0, and each shadow step adds 0.08 to
                 // 0.0. For example, highlight 5 gives 0.6 and shadow 5 gives 0.4.
                 float hValue = 1.0f - (highlightLevel * 0.08f);
@@ -1804,7 +1804,7 @@ public class NatureEdit extends BaseActivity {
             }
 
             if (temperatureLevel != 6) {
-                temp = true;
+                changed = true;
                 // Steps below the neutral 6 are 200 each and steps above it are 400 each, centred
                 // on 5000. For example, level 0 gives 3800, level 6 gives 5000 and level 12 gives
                 // 7400.
@@ -1817,7 +1817,7 @@ public class NatureEdit extends BaseActivity {
 
             if (vignetteLevel != 0) {
 
-                temp = true;
+                changed = true;
                 PointF center = new PointF();
                 center.x = 0.5f;
                 center.y = 0.5f;
@@ -1831,14 +1831,14 @@ public class NatureEdit extends BaseActivity {
             // image with "nat_" removed and every "jpg" replaced by "png". For example,
             // "nat_filter_03.jpg" becomes "filter_03.png".
             if (!filterName.contains("nat_filter_01")) {
-                temp = true;
+                changed = true;
                 GPUImageTwoInputFilter lookup = new GPUImageLookupFilter();
                 lookup.setBitmap(PhotoPicker.decodeAsset(this, new int[]{512, 512}, filterName.replace("nat_", "").replace("jpg", "png")));
                 adjustFilter.addFilter(lookup);
             }
 
 
-            if (temp) {
+            if (changed) {
                 gpuView.setFilter(adjustFilter);
                 gpuView.requestRender();
                 // With frameMode 1, the filtered result goes to the view tagged with
@@ -1846,9 +1846,9 @@ public class NatureEdit extends BaseActivity {
                 // up to 720×720. If no child carries that tag, the exception is caught below and
                 // nothing is updated.
                 if (frameMode == 1) {
-                    Bitmap bitI = PhotoPicker.decodeAsset(NatureEdit.this, new int[]{720, 720}, String.valueOf(SavedPathHolder.selectedTag));
-                    ImageView vg = photoLayout.findViewWithTag(SavedPathHolder.selectedTag);
-                    vg.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(bitI));
+                    Bitmap frameBitmap = PhotoPicker.decodeAsset(NatureEdit.this, new int[]{720, 720}, String.valueOf(SavedPathHolder.selectedTag));
+                    ImageView frameView = photoLayout.findViewWithTag(SavedPathHolder.selectedTag);
+                    frameView.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(frameBitmap));
                 } else {
                     editedPhotoView.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(previewSourceBitmap));
                 }
@@ -1858,9 +1858,9 @@ public class NatureEdit extends BaseActivity {
             gpuView.setFilter(new GPUImageFilter());
             gpuView.requestRender();
             if (frameMode == 1) {
-                Bitmap bitI = PhotoPicker.decodeAsset(NatureEdit.this, new int[]{720, 720}, String.valueOf(SavedPathHolder.selectedTag));
-                ImageView vg = photoLayout.findViewWithTag(SavedPathHolder.selectedTag);
-                vg.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(bitI));
+                Bitmap frameBitmap = PhotoPicker.decodeAsset(NatureEdit.this, new int[]{720, 720}, String.valueOf(SavedPathHolder.selectedTag));
+                ImageView frameView = photoLayout.findViewWithTag(SavedPathHolder.selectedTag);
+                frameView.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(frameBitmap));
             } else {
                 editedPhotoView.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied(previewSourceBitmap));
             }

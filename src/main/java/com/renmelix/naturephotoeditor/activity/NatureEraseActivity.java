@@ -104,9 +104,9 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
     /**
      * Opens this screen for a result, with the request code chosen by the caller.
      */
-    public static void start2(final Activity from, final int reqCode) {
-        Intent cameraIntent = new Intent(from, NatureEraseActivity.class);
-        from.startActivityForResult(cameraIntent, reqCode);
+    public static void startForResult(final Activity from, final int reqCode) {
+        Intent intent = new Intent(from, NatureEraseActivity.class);
+        from.startActivityForResult(intent, reqCode);
     }
 
     public final void loadImage() {
@@ -118,13 +118,13 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
         File directory = getDir("temp_image", MODE_PRIVATE);
         File mypath=new File(directory,"profile.jpg");
 
-        try (FileInputStream fos = new FileInputStream(mypath)) {
-            bitmap = BitmapFactory.decodeStream(fos);
+        try (FileInputStream in = new FileInputStream(mypath)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        this.currentBitmap = bitmap;
+        currentBitmap = bitmap;
         Log.d("NPE_CHECK", "bitmap loaded");
 
         // finish() does not return, so onCreate keeps running after this and binds the views even
@@ -192,7 +192,7 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
                 thresholdSeekBar.setProgress(offset + 300);
                 eraseView.setTouchEnabled(true);
                 erasePhotoLayout.setOnTouchListener(null);
-                eraseView.setMODE(2);
+                eraseView.setMode(2);
                 eraseView.invalidate();
                 break;
             case R.id.llEraseBackground:
@@ -294,7 +294,7 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
                 // drawing tools clear that listener and turn touch on eraseView back on.
                 eraseView.setTouchEnabled(false);
                 erasePhotoLayout.setOnTouchListener(new ZoomTouchListener());
-                eraseView.setMODE(0);
+                eraseView.setMode(0);
                 eraseView.invalidate();
                 break;
             case R.id.ivEraseBgWhite:
@@ -435,11 +435,11 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
                 thresholdLayout.setVisibility(View.GONE);
                 backgroundOptionsLayout.setVisibility(View.GONE);
                 overlayView.setVisibility(View.GONE);
-                int width = eraseView.getOffset();
-                offsetSeekBar.setProgress(width + 300);
+                int restoreOffset = eraseView.getOffset();
+                offsetSeekBar.setProgress(restoreOffset + 300);
                 eraseView.setTouchEnabled(true);
                 erasePhotoLayout.setOnTouchListener(null);
-                eraseView.setMODE(4);
+                eraseView.setMode(4);
                 eraseView.invalidate();
                 break;
             case R.id.llNatEraser:
@@ -454,7 +454,7 @@ public class NatureEraseActivity extends BaseActivity implements View.OnClickLis
                 offsetSeekBar.setProgress(newOffset + 300);
                 eraseView.setTouchEnabled(true);
                 erasePhotoLayout.setOnTouchListener(null);
-                eraseView.setMODE(1);
+                eraseView.setMode(1);
                 eraseView.invalidate();
                 break;
 

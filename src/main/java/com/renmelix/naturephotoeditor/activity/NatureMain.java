@@ -52,10 +52,10 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
 {
     public AdInterstitialManager interstitialManager;
     public ImageView startButton, albumButton, moreButton, quizButton, privacyButton;
-    public AdHolder loadSuccess;
+    public AdHolder nativeAd;
 
     // Opens the quiz page as a Chrome Custom Tab
-    public static void openQuiz(NatureMain mActivity)
+    public static void openQuiz(NatureMain activity)
     {
         try
         {
@@ -65,16 +65,16 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
             // no session. The toolbar color extra applies only in that mode.
             extras.putBinder("android.support.customtabs.extra.SESSION", null);
             intent.putExtras(extras);
-            intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", ContextCompat.getColor(mActivity, R.color.colorPrimary));
+            intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", ContextCompat.getColor(activity, R.color.colorPrimary));
             intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
             // With the package fixed, no other browser can take the intent. If that package is
             // absent, startActivity throws and the catch shows the toast.
             intent.setPackage("com.android.chrome");
             intent.setData(Uri.parse("https://play85.qureka.com/"));
-            ContextCompat.startActivity(mActivity, intent, null);
+            ContextCompat.startActivity(activity, intent, null);
         } catch (Exception e2)
         {
-            Toast.makeText(mActivity, "This function uses Chrome Browser please install Chrome Browser to play Quiz", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, "This function uses Chrome Browser please install Chrome Browser to play Quiz", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -140,23 +140,23 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
             case R.id.ivPlayQuiz:
                 if (this.isOnline())
                 {
-                    final Dialog newPopUp = new Dialog(this);
-                    newPopUp.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    final Dialog quizDialog = new Dialog(this);
+                    quizDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     // A transparent window background leaves only the layout's own drawing
                     // visible.
-                    newPopUp.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                    quizDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     // Not cancelable: neither back nor an outside tap closes the dialog. Both
                     // button listeners receive the dialog itself.
-                    newPopUp.setCancelable(false);
-                    newPopUp.setContentView(R.layout.nature_quiz_dialog);
+                    quizDialog.setCancelable(false);
+                    quizDialog.setContentView(R.layout.nature_quiz_dialog);
 
-                    TextView mCancel = newPopUp.findViewById(R.id.tvCancel);
-                    TextView mStart = newPopUp.findViewById(R.id.tvPlayQuiz);
+                    TextView cancelButton = quizDialog.findViewById(R.id.tvCancel);
+                    TextView playButton = quizDialog.findViewById(R.id.tvPlayQuiz);
 
-                    mStart.setOnClickListener(new PlayQuizListener(this, newPopUp));
-                    mCancel.setOnClickListener(new CancelQuizListener(this, newPopUp));
+                    playButton.setOnClickListener(new PlayQuizListener(this, quizDialog));
+                    cancelButton.setOnClickListener(new CancelQuizListener(this, quizDialog));
 
-                    newPopUp.show();
+                    quizDialog.show();
                 } else
                 {
                     Toast.makeText(this, "Network Error: Please connect to the internet.", Toast.LENGTH_SHORT).show();
@@ -265,11 +265,11 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy()
     {
-        // loadSuccess is null unless something assigned it. It is destroyed before super.onDestroy
+        // nativeAd is null unless something assigned it. It is destroyed before super.onDestroy
         // so it is released together with the activity.
-        if (this.loadSuccess != null)
+        if (this.nativeAd != null)
         {
-            this.loadSuccess.destroy();
+            this.nativeAd.destroy();
         }
 
         super.onDestroy();

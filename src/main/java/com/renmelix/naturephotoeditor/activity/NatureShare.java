@@ -45,7 +45,7 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
 {
     public ImageView fbButton, sharePhoto, instaButton, homeButton, moreButton, whatsappButton;
     public TextView saveText, photoPath;
-    public AdHolder loadSuccess;
+    public AdHolder nativeAd;
     public String imagePath;
     public Uri shareUri;
 
@@ -208,7 +208,7 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
 
         AdOptions options = new AdOptions();
 
-        AdLoader build = null;
+        AdLoader adLoader = null;
 
         AdLoaderBuilder adLoaderBuilder = new AdLoaderBuilder(adsBuilder, this, unitId, options);
 
@@ -236,7 +236,7 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
 
         try
         {
-            build = new AdLoader(this, loaderCore.buildLoader());
+            adLoader = new AdLoader(this, loaderCore.buildLoader());
         } catch (RemoteException e)
         {
             AdsUtils.logError("Failed to build AdLoader.", e);
@@ -245,7 +245,7 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
         AdRequest request = new AdRequest(requestBuilder);
-        build.loadAd(request);
+        adLoader.loadAd(request);
 
         if (Build.VERSION.SDK_INT >= 24)
         {
@@ -320,12 +320,12 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
                 screenDialog.setContentView(R.layout.activity_full_screen_view1);
                 screenDialog.setCanceledOnTouchOutside(true);
 
-                Bitmap fsbmp = NatureEdit.previewBitmap;
+                Bitmap bitmap = NatureEdit.previewBitmap;
 
-                if (fsbmp != null)
+                if (bitmap != null)
                 {
                     ImageView resultView = screenDialog.findViewById(R.id.iv_image);
-                    resultView.setImageBitmap(fsbmp);
+                    resultView.setImageBitmap(bitmap);
                 }
                 screenDialog.show();
             }
@@ -335,11 +335,11 @@ public class NatureShare extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy()
     {
-        // loadSuccess is null unless something assigned it. It is destroyed before
+        // nativeAd is null unless something assigned it. It is destroyed before
         // super.onDestroy.
-        if (this.loadSuccess != null)
+        if (this.nativeAd != null)
         {
-            this.loadSuccess.destroy();
+            this.nativeAd.destroy();
         }
 
         super.onDestroy();

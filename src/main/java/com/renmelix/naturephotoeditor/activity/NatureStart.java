@@ -45,11 +45,11 @@ public class NatureStart extends BaseActivity
      * Only the first file in the list is sent, and an empty list throws IndexOutOfBoundsException.
      * Each element must be a File, as the cast requires.
      */
-    public static void openCrop(NatureStart natureStart, List albums)
+    public static void openCrop(NatureStart natureStart, List files)
     {
         Intent intent = new Intent(natureStart, NatureCrop.class);
 
-        intent.putExtra("uri_img", Uri.fromFile((File) albums.get(0)).toString());
+        intent.putExtra("uri_img", Uri.fromFile((File) files.get(0)).toString());
         // Request code 1032 marks the crop request, so onActivityResult can tell it apart from
         // picker results.
         natureStart.startActivityForResult(intent, 1032);
@@ -81,9 +81,9 @@ public class NatureStart extends BaseActivity
                 }
 
                 @Override
-                public void onImagesPicked(List<File> albums, PickerSource pickerSource, int requestCode)
+                public void onImagesPicked(List<File> files, PickerSource pickerSource, int requestCode)
                 {
-                    NatureStart.openCrop(NatureStart.this, albums);
+                    NatureStart.openCrop(NatureStart.this, files);
                 }
 
                 @Override

@@ -171,11 +171,11 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
                     // Renders the box at its current laid-out size, so the saved image has the
                     // box's pixel size and not the source photo's size. The result is handed over
                     // through NatureEdit.previewBitmap, which onPostExecute reads.
-                    Bitmap bmpp = Bitmap.createBitmap(fitContainer.getWidth(), fitContainer.getHeight(), Bitmap.Config.ARGB_8888);
-                    Canvas bnCanvas = new Canvas(bmpp);
-                    fitContainer.draw(bnCanvas);
+                    Bitmap bitmap = Bitmap.createBitmap(fitContainer.getWidth(), fitContainer.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
+                    fitContainer.draw(canvas);
 
-                    NatureEdit.previewBitmap = bmpp;
+                    NatureEdit.previewBitmap = bitmap;
                     new SaveImageTask().execute();
                     break;
                 case R.id.llRatio:
@@ -330,7 +330,7 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
             public void run() {
                 try {
                     loadingView.setVisibility(View.VISIBLE);
-                    Bitmap bitmapp = null;
+                    Bitmap bitmap = null;
 
                     Bundle bundle=getIntent().getExtras();
                     if (bundle != null && bundle.containsKey("uri_select_img")) {
@@ -342,14 +342,14 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
                         finish();
                     }
                     try (InputStream in = getContentResolver().openInputStream(selectedUri)) {
-                        bitmapp = BitmapFactory.decodeStream(in);
+                        bitmap = BitmapFactory.decodeStream(in);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         finish();
                     }
 
-                    if (bitmapp != null) {
-                        currentBitmap = bitmapp;
+                    if (bitmap != null) {
+                        currentBitmap = bitmap;
                         imageWidth = currentBitmap.getWidth();
                         imageHeight = currentBitmap.getHeight();
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -561,10 +561,10 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
         // full size.
         if(!colorHex.equals("#00000000"))
         {
-            int paddingPixel = 3;
+            int paddingDp = 3;
             float density = getResources().getDisplayMetrics().density;
-            int paddingDp = (int)(paddingPixel * density);
-            photoView.setPadding(paddingDp,paddingDp,paddingDp,paddingDp);
+            int paddingPixel = (int)(paddingDp * density);
+            photoView.setPadding(paddingPixel,paddingPixel,paddingPixel,paddingPixel);
         } else {
             photoView.setPadding(0,0,0,0);
         }
@@ -624,11 +624,11 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
 
         // Names resolve to the second. Two saves in the same second share one name, and
         // FileOutputStream replaces the earlier file.
-        SimpleDateFormat DateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         Date date = new Date();
-        String s = DateFormat.format(date);
+        String timeStamp = dateFormat.format(date);
 
-        String fname = s + ".jpeg";
+        String fname = timeStamp + ".jpeg";
 
         File file = new File(myDir, fname);
         file.renameTo(file);
@@ -657,14 +657,14 @@ public class FitRatioActivity extends BaseActivity implements RatioAdapter.Ratio
      * null, and the toast is shown.
      */
     public static void loadImageFromFiles(FitRatioActivity activity, List files) {
-        Bitmap bitmapp = null;
+        Bitmap bitmap = null;
         try {
-            bitmapp = PhotoPicker.decode(activity, PhotoPicker.resolve(activity, Uri.parse(Uri.fromFile((File) files.get(0)).toString())));
+            bitmap = PhotoPicker.decode(activity, PhotoPicker.resolve(activity, Uri.parse(Uri.fromFile((File) files.get(0)).toString())));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (bitmapp != null) {
-            activity.currentBitmap = bitmapp;
+        if (bitmap != null) {
+            activity.currentBitmap = bitmap;
             activity.imageWidth = activity.currentBitmap.getWidth();
             activity.imageHeight = activity.currentBitmap.getHeight();
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
