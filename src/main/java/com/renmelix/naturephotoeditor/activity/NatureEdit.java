@@ -1512,8 +1512,8 @@ public class NatureEdit extends BaseActivity {
                 out.flush();
 
                 getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 savedPath = "";
             }
 

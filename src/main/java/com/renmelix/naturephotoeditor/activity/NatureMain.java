@@ -72,7 +72,7 @@ public class NatureMain extends BaseActivity implements View.OnClickListener
             intent.setPackage("com.android.chrome");
             intent.setData(Uri.parse("https://play85.qureka.com/"));
             ContextCompat.startActivity(activity, intent, null);
-        } catch (Exception e2)
+        } catch (Exception e)
         {
             Toast.makeText(activity, "This function uses Chrome Browser please install Chrome Browser to play Quiz", Toast.LENGTH_LONG).show();
         }
